@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gallery.RecentItem;
+import p9.RecentItem;
 
 /**
  * Синхронное хранилище "последних работ".
@@ -161,7 +161,7 @@ public final class RecentWorks {
         for (int i = filtered.size() - 1; i >= 0; i--) {
             RecentItem item = filtered.get(i);
             // Opens each stored URI once, so cost grows with the list, up to 200 opens.
-            if (!isUriAccessible(context, item.getUri())) {
+            if (!isUriAccessible(context, item.getContentUri())) {
                 filtered.remove(i);
                 changed = true;
             }

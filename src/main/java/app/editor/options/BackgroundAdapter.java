@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.smokearteffect.ApplicationClass;
 import com.tordevik.smokearteffect.R;
 
@@ -107,7 +108,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
                 isSelected ? android.R.color.white : R.color.editor_muted);
 
         if (position == 0) {
-            qe.d_2.i().a(holder.thumbnail);
+            ImageLoader.getInstance().cancelDisplayTask(holder.thumbnail);
             // Recycled holders may still show a background image, so the thumbnail is cleared
             // before being hidden.
             holder.thumbnail.setImageDrawable(null);
@@ -119,7 +120,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             holder.label.setTextColor(contentColor);
             holder.itemView.setContentDescription(holder.label.getText());
         } else if (position == 1) {
-            qe.d_2.i().a(holder.thumbnail);
+            ImageLoader.getInstance().cancelDisplayTask(holder.thumbnail);
             holder.thumbnail.setImageDrawable(null);
             holder.thumbnail.setVisibility(View.GONE);
             holder.special.setVisibility(View.VISIBLE);
@@ -136,7 +137,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             holder.itemView.setContentDescription(
                     holder.itemView.getContext().getString(R.string.editor_background_style, n)
             );
-            qe.d_2.i().d(thumbnailUrl(n), holder.thumbnail, ApplicationClass.getBackgroundThumbnailOptions());
+            ImageLoader.getInstance().displayImage(thumbnailUrl(n), holder.thumbnail, ApplicationClass.getThumbnailOptions());
         }
 
         holder.itemView.setSelected(isSelected);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordevik.smokearteffect.ApplicationClass;
 import com.tordevik.smokearteffect.R;
 
-import qe.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Position 0 is the create tile and has its own view type. Positions 1..70 are styles.
@@ -70,7 +70,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         HomeStyleViewHolder.imageOf(styleHolder).setContentDescription(
                 styleHolder.itemView.getContext().getString(R.string.home_style_content_description, position)
         );
-        d_2.i().d(styleUrl,
+        ImageLoader.getInstance().displayImage(styleUrl,
                 HomeStyleViewHolder.imageOf(styleHolder),
                 ApplicationClass.getDefaultOptions());
         // The URL is captured at bind time. The item count is fixed, so a bound holder's URL

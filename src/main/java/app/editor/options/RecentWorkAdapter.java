@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.smokearteffect.ApplicationClass;
 import com.tordevik.smokearteffect.R;
 
@@ -67,7 +68,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
     @Override
     public void onBindViewHolder(RecentWorkViewHolder holder, int position) {
         p9.RecentItem item = items.get(position);
-        qe.d_2.i().d(item.getUri(), holder.thumbnail, ApplicationClass.getRecentWorkImageOptions());
+        ImageLoader.getInstance().displayImage(item.getUri(), holder.thumbnail, ApplicationClass.getThumbnailOptions());
         holder.thumbnail.setContentDescription(holder.itemView.getContext()
                 .getString(R.string.recent_work_content_description));
         bindSelection(holder, item);

@@ -11,30 +11,36 @@ import java.io.File;
 
 import app.common.PremiumFacade;
 
-import qe.c_2;
-import qe.d_2;
-import qe.e_2;
-
-import re.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Holds three shared display option sets, built once in onCreate. They stay null until onCreate
  * has run, and in any process other than the main one.
  */
 public class ApplicationClass extends Application {
-    private static c_2 defaultOptions;
-    private static c_2 thumbnailOptions;
-    private static c_2 placeholderOptions;
+    private static DisplayImageOptions defaultOptions;
+    private static DisplayImageOptions thumbnailOptions;
+    private static DisplayImageOptions placeholderOptions;
 
-    public static c_2 getDefaultOptions() {
+    public static DisplayImageOptions getDefaultOptions() {
         return defaultOptions;
     }
 
-    public static c_2 getThumbnailOptions() {
+    public static DisplayImageOptions getThumbnailOptions() {
         return thumbnailOptions;
     }
 
-    public static c_2 getPlaceholderOptions() {
+    public static DisplayImageOptions getPlaceholderOptions() {
         return placeholderOptions;
     }
 
@@ -42,19 +48,19 @@ public class ApplicationClass extends Application {
         // getDir creates this private directory if it is missing. It is then handed to the loader
         // config below.
         File cacheDir = new ContextWrapper(context).getDir("image_loader", MODE_PRIVATE);
-        e_2 config = new e_2.b_2(context)
-                .C(3)
-                .B(3)
-                .u()
-                .A(g_2.FIFO)
-                .z(new pe.b_2(100 * 1024 * 1024))
-                .v(new le.b_2(cacheDir))
-                .x(new ve.a_2(context))
-                .w(new te.a_2(false))
-                .t();
-        d_2.i().j(config);
-        ze.c_2.g(false);
-        ze.c_2.h(false);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .memoryCache(new LruMemoryCache(100 * 1024 * 1024))
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new BaseImageDownloader(context))
+                .imageDecoder(new BaseImageDecoder(false))
+                .build();
+        ImageLoader.getInstance().init(config);
+        L.writeDebugLogs(false);
+        L.writeLogs(false);
     }
 
     @Override
@@ -65,28 +71,28 @@ public class ApplicationClass extends Application {
             return;
         }
         PremiumFacade.initPremiumHelper(this);
-        defaultOptions = new c_2.b_2()
-                .A(true)
-                .C(R.drawable.univarsal_loader_square)
-                .B(R.drawable.univarsal_loader_square)
-                .v(true)
-                .w(true)
-                .t(Bitmap.Config.RGB_565)
-                .u();
-        thumbnailOptions = new c_2.b_2()
-                .y(new ue.b_2(300))
-                .A(true)
-                .w(true)
-                .t(Bitmap.Config.RGB_565)
-                .z(re.d_2.IN_SAMPLE_POWER_OF_2)
-                .u();
-        placeholderOptions = new c_2.b_2()
-                .D(new ColorDrawable(Color.LTGRAY))
-                .A(true)
-                .w(true)
-                .t(Bitmap.Config.RGB_565)
-                .z(re.d_2.EXACTLY)
-                .u();
+        defaultOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .showImageOnFail(R.drawable.univarsal_loader_square)
+                .showImageForEmptyUri(R.drawable.univarsal_loader_square)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        thumbnailOptions = new DisplayImageOptions.Builder()
+                .displayer(new FadeInBitmapDisplayer(300))
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .build();
+        placeholderOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(new ColorDrawable(Color.LTGRAY))
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .build();
         // Runs last, after all three option sets exist.
         initImageLoader(getApplicationContext());
     }

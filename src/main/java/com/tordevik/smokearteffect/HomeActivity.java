@@ -22,10 +22,10 @@ import app.common.PremiumFacade;
 
 import com.tordevik.smokearteffect.view.HomeDrawerLayout;
 
-import m3.a1_2;
-import m3.a3_2;
-import m3.b2_2;
-import m3.n1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.editor.options.HomeAdapter;
 
@@ -35,12 +35,12 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
 
     @Override
     public void onCreateRequested() {
-        startActivity(new Intent(this, EditorActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     @Override
     public void onStyleRequested(String styleName) {
-        Intent intent = new Intent(this, EditorActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("editor_background_asset", styleName);
         startActivity(intent);
     }
@@ -77,8 +77,8 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.d(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     finish();
                 }
@@ -97,9 +97,9 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
     private void setupWindowColors() {
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(getColor(R.color.home_background));
-        a3_2 controller = n1_2.a(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupVersionText() {
@@ -124,7 +124,7 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
 
     private void setupDrawerInsets(View contentRoot, HomeDrawerLayout drawerPanel, View drawerBackground,
                                    View drawerContent) {
-        a1_2.E0(drawerLayout, (drawerAnchor, insets) -> applyInsets(
+        ViewCompat.setOnApplyWindowInsetsListener(drawerLayout, (drawerAnchor, insets) -> applyInsets(
                 contentRoot,
                 drawerPanel,
                 drawerBackground,
@@ -132,7 +132,7 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
                 drawerAnchor,
                 insets
         ));
-        a1_2.m0(drawerLayout);
+        ViewCompat.requestApplyInsets(drawerLayout);
     }
 
     /**
@@ -140,21 +140,21 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
      * bottom padding also becomes the bottom margin of the drawer background, drawer content and
      * version text, so all of them stop at the same edge.
      */
-    private b2_2 applyInsets(View contentRoot, HomeDrawerLayout drawerPanel, View drawerBackground,
-                             View drawerContent, View drawerAnchor, b2_2 insets) {
-        c3.d_2 systemBars = insets.f(
-                b2_2.l_2.c() | b2_2.l_2.i()
+    private WindowInsetsCompat applyInsets(View contentRoot, HomeDrawerLayout drawerPanel, View drawerBackground,
+                             View drawerContent, View drawerAnchor, WindowInsetsCompat insets) {
+        androidx.core.graphics.Insets systemBars = insets.getInsets(
+                WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
         );
         // Left and right padding are forced to zero, replacing any padding set in the layout.
-        contentRoot.setPadding(0, systemBars.b, 0, systemBars.d);
-        drawerPanel.setVisibleBottomInset(systemBars.d);
-        setBottomMargin(drawerBackground, systemBars.d);
-        setBottomMargin(drawerContent, systemBars.d);
-        setBottomMargin(versionView, systemBars.d);
+        contentRoot.setPadding(0, systemBars.top, 0, systemBars.bottom);
+        drawerPanel.setVisibleBottomInset(systemBars.bottom);
+        setBottomMargin(drawerBackground, systemBars.bottom);
+        setBottomMargin(drawerContent, systemBars.bottom);
+        setBottomMargin(versionView, systemBars.bottom);
         // Only the top padding is replaced; the layout's other padding is kept.
         drawerContent.setPadding(
                 drawerContent.getPaddingLeft(),
-                systemBars.b,
+                systemBars.top,
                 drawerContent.getPaddingRight(),
                 drawerContent.getPaddingBottom()
         );
@@ -181,7 +181,7 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
      * action.
      */
     private void runAndCloseDrawer(Runnable action, View view) {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         action.run();
     }
 
@@ -218,7 +218,7 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
     }
 
     private void onMenuClicked(View view) {
-        drawerLayout.J(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     private void onPremiumClicked(View view) {

@@ -9,6 +9,7 @@ import adapters.FontAdapter;
 import adapters.FrameAdapter;
 import adapters.PatternAdapter;
 import adapters.TextStickerAdapter;
+import app.common.TypefaceCache;
 import app.startup.StartupHook;
 import decoration.SpacingItemDecoration;
 import e3.b_2;
@@ -18,7 +19,7 @@ import e3.k_2;
 import e3.m_2;
 import helpers.AdsManager;
 import helpers.ImageSize;
-import helpers.TypefaceLoader;
+import feedback.ClickFeedback;
 import holders.ResourceHolder;
 import utils.AppUtils;
 import utils.SizeCalculator;
@@ -57,7 +58,7 @@ import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.g_2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -67,6 +68,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.my.colorpicker.fixed.size.ColorPickerView;
 import com.xiaopo.flying.sticker.new_.StickerView;
 import com.telriro.permissions.PermissionRequester;
@@ -274,11 +277,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void prepareSave() {
-        if (firstSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-            firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (firstSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        if (secondSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-            secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (secondSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // This bar is hidden again only in onActivityResult, after the preview activity returns.
         progressBar.setVisibility(View.VISIBLE);
@@ -309,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void init_adapters() {
-        typeface = TypefaceLoader.load(getApplicationContext(), "fonts/AppFont.otf");
+        typeface = TypefaceCache.loadTypeface(getApplicationContext(), "fonts/AppFont.otf");
         backgroundAdapter = new BackgroundAdapter(getApplicationContext(), this);
         colorAdapter = new ColorAdapter(getApplicationContext(), this);
         fontAdapter = new FontAdapter(getApplicationContext(), this);
@@ -365,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // stop there instead of reaching the canvas beneath.
         sheetLayout.setOnClickListener(null);
         secondSheet = BottomSheetBehavior.from(sheetLayout);
-        secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         closeButton = findViewById(R.id.close_btn);
         closeButton.setOnClickListener(this);
         subMenuContainer = findViewById(R.id.sub_menu_container);
@@ -379,15 +382,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         seekBar = findViewById(R.id.sub_menu_seekbar);
         RecyclerView.ItemAnimator subAnimator = subRecycler.getItemAnimator();
         // Fails at once if the RecyclerView has no item animator.
-        Objects.requireNonNull(subAnimator).v(0);
-        subRecycler.getItemAnimator().w(0);
-        subRecycler.getItemAnimator().y(0);
-        subRecycler.getItemAnimator().z(0);
+        Objects.requireNonNull(subAnimator).setAddDuration(0);
+        subRecycler.getItemAnimator().setChangeDuration(0);
+        subRecycler.getItemAnimator().setMoveDuration(0);
+        subRecycler.getItemAnimator().setRemoveDuration(0);
         RecyclerView.ItemAnimator mainAnimator = mainRecycler.getItemAnimator();
-        Objects.requireNonNull(mainAnimator).v(0);
-        mainRecycler.getItemAnimator().w(0);
-        mainRecycler.getItemAnimator().y(0);
-        mainRecycler.getItemAnimator().z(0);
+        Objects.requireNonNull(mainAnimator).setAddDuration(0);
+        mainRecycler.getItemAnimator().setChangeDuration(0);
+        mainRecycler.getItemAnimator().setMoveDuration(0);
+        mainRecycler.getItemAnimator().setRemoveDuration(0);
         fontButton.setOnClickListener(this);
         textColorButton.setOnClickListener(this);
         opacityButton.setOnClickListener(this);
@@ -399,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The picker is 150 dp tall. At density 3.0 that is 450 px.
         colorPickerView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(150f, getApplicationContext())));
         firstSheet = BottomSheetBehavior.from((ConstraintLayout) findViewById(R.id.first_bottom_sheet_layout));
-        firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         AppCompatImageView closeFirstSheet = findViewById(R.id.close_first_bottom_sheet);
         closeFirstSheet.setOnClickListener(this::hideFirstSheet);
         secondaryContainer = findViewById(R.id.second_bottom_sheet_container);
@@ -410,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void hideFirstSheet(View view) {
-        firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     private void updateSheetMargins() {
@@ -436,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void onCanvasClicked(View v) {
         stickerView.setCurrentSticker(null);
         stickerView.invalidate();
-        secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
     }
 
@@ -559,8 +562,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showHomeTab();
         // Reloads the default background, index 1, after the black placeholder above.
         onBackgroundSelected(1);
-        secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
-        firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+        secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         if (toolScroll != null) {
             toolScroll.fullScroll(View.FOCUS_LEFT);
         }
@@ -583,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ((AppCompatImageView) findViewById(R.id.toolbar_bottom_text_tab)).setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.fontColor));
         showTextDialog(true);
         titleText.setText(getResources().getString(R.string.home_txt_text_btn));
-        secondSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+        secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void setupRecyclers() {
@@ -639,10 +642,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Index 0 loads frames/over_background_00001.png. The number is index + 1, padded to
             // five digits.
             String path = String.format(Locale.ENGLISH, "assets://frames/over_background_%05d.png", index + 1);
-            L2.d_2.h().j(path, ApplicationClass.getDisplayOptions(), new S2.c_2() {
+            ImageLoader.getInstance().loadImage(path, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
-                    super.c(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     b_2 sticker = new b_2(loadedImage);
                     sticker.y(imageUri);
                     stickerView.b(sticker);
@@ -665,19 +668,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // new background.
             stickerView.setOverlayBitmap(null);
             stickerView.invalidate();
-            L2.d_2.h().f(currentBackgroundPath, backgroundImage, ApplicationClass.getDisplayOptions(), new S2.c_2() {
+            ImageLoader.getInstance().displayImage(currentBackgroundPath, backgroundImage, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
-                    super.c(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     imageWidth = loadedImage.getWidth();
                     imageHeight = loadedImage.getHeight();
                     updateCanvasSize();
                 }
             });
-            L2.d_2.h().j(overlayPath, ApplicationClass.getDisplayOptions(), new S2.c_2() {
+            ImageLoader.getInstance().loadImage(overlayPath, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
-                    super.c(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     stickerView.setOverlayBitmap(loadedImage);
                     // Each new overlay starts white, dropping any color from
                     // onOverlayColorSelected.
@@ -716,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Unlike the other assets, the number is not padded: index 1 loads
             // border/border_2.png.
             String path = String.format(Locale.ENGLISH, "assets://border/border_%d.png", index + 1);
-            L2.d_2.h().e(path, borderImage, ApplicationClass.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(path, borderImage, ApplicationClass.getDefaultOptions());
         } else {
             if (hasBorderLayer) {
                 canvasFrame.removeView(borderImage);
@@ -763,10 +766,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // Index 0 loads texts/text_00001.png.
             String path = "texts/text_" + String.format(Locale.ENGLISH, "%05d", index + 1) + ".png";
-            L2.d_2.h().j("assets://" + path, ApplicationClass.getDisplayOptions(), new S2.c_2() {
+            ImageLoader.getInstance().loadImage("assets://" + path, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
-                    super.c(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     b_2 sticker = new b_2(loadedImage);
                     sticker.y(imageUri);
                     stickerView.b(sticker);
@@ -782,7 +785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         subRecycler.smoothScrollToPosition(index);
         // Index 0 opens the first sheet instead of applying a color.
         if (index == 0) {
-            firstSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+            firstSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
             i_2 sticker = stickerView.getCurrentSticker();
             if (sticker instanceof m_2) {
@@ -810,10 +813,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (index > 0) {
             // Index 0 keeps the current image but still clears the overlay below.
             currentBackgroundPath = String.format(Locale.ENGLISH, "assets://pattern/pattern_%05d.png", index + 1);
-            L2.d_2.h().f(currentBackgroundPath, backgroundImage, ApplicationClass.getDisplayOptions(), new S2.c_2() {
+            ImageLoader.getInstance().displayImage(currentBackgroundPath, backgroundImage, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
-                public void c(String imageUri, View view, Bitmap loadedImage) {
-                    super.c(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     imageWidth = loadedImage.getWidth();
                     imageHeight = loadedImage.getHeight();
                     updateCanvasSize();
@@ -838,9 +841,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         subMenuContainer.setVisibility(View.VISIBLE);
         switch (v.getId()) {
             case R.id.close_btn:
-                secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
-                if (firstSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+                secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                if (firstSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 break;
 
@@ -1011,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
         // Applied to every clicked view, including sub menu buttons and the close button.
-        AppUtils.applyClickEffect(v);
+        ClickFeedback.play(v);
         scrollToTool(toolScroll, v);
     }
 
@@ -1025,10 +1028,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void handleOnBackPressed() {
                 // Back closes the first sheet, then the second, then returns to the home tab. Only
                 // on the home tab does AdsManager.shouldExit decide whether to finish.
-                if (firstSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    firstSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
-                } else if (secondSheet.o0() == BottomSheetBehavior.STATE_EXPANDED) {
-                    secondSheet.P0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (firstSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    firstSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                } else if (secondSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else if (!(mainRecycler.getAdapter() instanceof BackgroundAdapter)) {
                     homeButton.performClick();
                 } else {
@@ -1052,8 +1055,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     @SuppressLint("RestrictedApi")
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (menu instanceof g_2) {
-            ((g_2) menu).a0(true);
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         getMenuInflater().inflate(R.menu.main_menu, menu);
         premiumMenuItem = menu.findItem(R.id.menu_premium);
@@ -1270,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private class StickerEventListener extends com.xiaopo.flying.sticker.new_.a_2 {
+    private class StickerEventListener extends com.xiaopo.flying.sticker.new_.StickerEventAdapter {
         @Override
         public void c(final i_2 sticker) {
         }
@@ -1320,8 +1323,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     subRecycler.setAdapter(colorPaletteAdapter);
                 }
                 titleText.setText(getResources().getString(R.string.home_txt_text_color_btn));
-                if (secondSheet.o0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    secondSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+                if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             } else if (sticker instanceof b_2) {
                 seekBar.setMax(255);
@@ -1338,8 +1341,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     subRecycler.setAdapter(colorPaletteAdapter);
                 }
                 titleText.setText(getResources().getString(R.string.home_txt_text_color_btn));
-                if (secondSheet.o0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    secondSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+                if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         }
@@ -1386,8 +1389,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     subRecycler.setAdapter(colorPaletteAdapter);
                 }
                 titleText.setText(getResources().getString(R.string.home_txt_text_color_btn));
-                if (secondSheet.o0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    secondSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+                if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             } else if (sticker instanceof b_2) {
                 seekBar.setMax(255);
@@ -1402,8 +1405,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     subRecycler.setAdapter(colorPaletteAdapter);
                 }
                 titleText.setText(getResources().getString(R.string.home_txt_text_color_btn));
-                if (secondSheet.o0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    secondSheet.P0(BottomSheetBehavior.STATE_EXPANDED);
+                if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         }

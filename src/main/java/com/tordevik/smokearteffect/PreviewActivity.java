@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.FileProvider;
@@ -28,10 +30,10 @@ import app.common.SocialAppDetector;
 
 import feedback.ClickFeedback;
 
-import m3.a1_2;
-import m3.a3_2;
-import m3.b2_2;
-import m3.n1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public class PreviewActivity extends AppCompatActivity {
     private Uri imageUri;
@@ -39,8 +41,8 @@ public class PreviewActivity extends AppCompatActivity {
      * Registered in a field initializer, which runs at construction, before the activity starts,
      * as registerForActivityResult requires.
      */
-    private final e.b_2<Intent> shareLauncher = registerForActivityResult(
-            new f.d_2(),
+    private final ActivityResultLauncher<Intent> shareLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onShareResult
     );
 
@@ -65,12 +67,12 @@ public class PreviewActivity extends AppCompatActivity {
         image.setImageURI(imageUri);
         LottieAnimationView successAnimation = findViewById(R.id.preview_success_animation);
         successAnimation.setRepeatCount(0);
-        successAnimation.w(0, 44);
+        successAnimation.setMinAndMaxFrame(0, 44);
         // Played only on first creation. After recreation it jumps to a fixed later frame without
         // replaying.
         if (savedInstanceState == null) {
             successAnimation.setFrame(0);
-            successAnimation.s();
+            successAnimation.playAnimation();
         } else {
             successAnimation.setFrame(45);
         }
@@ -83,22 +85,22 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void setupInsets(View root) {
-        a1_2.E0(root, (view, insets) -> {
-            c3.d_2 bars = insets.f(
-                    b2_2.l_2.c() | b2_2.l_2.i()
+        ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
+            androidx.core.graphics.Insets bars = insets.getInsets(
+                    WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
             );
-            view.setPadding(0, bars.b, 0, bars.d);
+            view.setPadding(0, bars.top, 0, bars.bottom);
             return insets;
         });
-        a1_2.m0(root);
+        ViewCompat.requestApplyInsets(root);
     }
 
     private void setupWindowColors() {
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(getColor(R.color.home_background));
-        a3_2 controller = n1_2.a(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     /**
@@ -194,9 +196,9 @@ public class PreviewActivity extends AppCompatActivity {
         try {
             PremiumFacade.resetPremiumState();
             if (packageName == null) {
-                shareLauncher.b(Intent.createChooser(shareIntent, getString(R.string.preview_share_chooser)));
+                shareLauncher.launch(Intent.createChooser(shareIntent, getString(R.string.preview_share_chooser)));
             } else {
-                shareLauncher.b(shareIntent);
+                shareLauncher.launch(shareIntent);
             }
         } catch (ActivityNotFoundException | SecurityException exception) {
             showUnavailableToast(appName != null ? appName : getString(R.string.preview_share_chooser));

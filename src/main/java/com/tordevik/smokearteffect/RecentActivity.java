@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,18 +36,18 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import m3.a1_2;
-import m3.a3_2;
-import m3.b2_2;
-import m3.n1_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.editor.options.RecentWorkAdapter;
 import app.common.PremiumFacade;
 import app.common.RecentWorks;
-import drawable.RecentBackground;
+import background.BackgroundDrawable;
 import feedback.ClickFeedback;
-import model.RecentItem;
-import c3.d_2;
+import p9.RecentItem;
+import androidx.core.graphics.Insets;
 
 public class RecentActivity extends AppCompatActivity implements RecentWorkAdapter.SelectionListener {
     /**
@@ -119,27 +120,27 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
         shareButton = findViewById(R.id.recent_share_selected_button);
         deleteButton = findViewById(R.id.recent_delete_selected_button);
         selectionTitle = findViewById(R.id.recent_selection_title);
-        rootView.setBackground(new RecentBackground());
+        rootView.setBackground(new BackgroundDrawable());
     }
 
     private void setupEdgeToEdge() {
         // Only top and bottom padding come from the insets; left and right stay zero. The insets
         // are returned unchanged.
-        a1_2.E0(rootView, (view, insets) -> {
-            d_2 bars = insets.f(b2_2.l_2.c() | b2_2.l_2.i());
-            view.setPadding(0, bars.b, 0, bars.d);
+        ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            view.setPadding(0, bars.top, 0, bars.bottom);
             return insets;
         });
-        a1_2.m0(rootView);
+        ViewCompat.requestApplyInsets(rootView);
     }
 
     private void setupWindowColors() {
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().setNavigationBarColor(getColor(R.color.home_background));
-        a3_2 controller =
-                n1_2.a(getWindow(), getWindow().getDecorView());
-        controller.d(false);
-        controller.c(false);
+        WindowInsetsControllerCompat controller =
+                WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
     }
 
     private void setupRecycler() {
@@ -181,8 +182,8 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
     }
 
     private void onCreateClicked(View view) {
-        ClickFeedback.perform(view);
-        startActivity(new Intent(this, EditorActivity.class));
+        ClickFeedback.play(view);
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     private void onMoreClicked(View view) {
@@ -258,11 +259,11 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
         if (sheet != null) {
             sheet.setBackgroundColor(Color.TRANSPARENT);
             BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(sheet);
-            behavior.L0(true);
-            behavior.O0(true);
-            behavior.V0(true);
-            behavior.J0(true);
-            behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setFitToContents(true);
+            behavior.setHideable(true);
+            behavior.setSkipCollapsed(true);
+            behavior.setDraggable(true);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         Window window = dialog.getWindow();
         if (window != null) {
@@ -271,7 +272,7 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.setNavigationBarContrastEnforced(false);
             }
-            n1_2.a(window, window.getDecorView()).c(false);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(false);
         }
     }
 
@@ -279,7 +280,7 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
         BottomSheetDialog dialog =
                 new BottomSheetDialog(this, R.style.EditorBottomSheetDialogTheme);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.o(true);
+        dialog.setDismissWithAnimation(true);
         return dialog;
     }
 
@@ -336,7 +337,7 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
                 false
         );
         AppCompatImageView preview = sheet.findViewById(R.id.recent_sheet_preview);
-        qe.d_2.i().d(item.getBackgroundUri(), preview, ApplicationClass.getPlaceholderOptions());
+        ImageLoader.getInstance().displayImage(item.getBackgroundUri(), preview, ApplicationClass.getPlaceholderOptions());
         sheet.findViewById(R.id.recent_sheet_close).setOnClickListener(view -> dialog.dismiss());
         sheet.findViewById(R.id.recent_sheet_edit).setOnClickListener(view -> onEditItemClicked(dialog, item, view));
         sheet.findViewById(R.id.recent_sheet_save).setOnClickListener(view -> onSaveItemClicked(dialog, view));
@@ -364,7 +365,7 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
     }
 
     private void openEditor(RecentItem item) {
-        Intent intent = new Intent(this, EditorActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("editor_background_uri", item.getBackgroundUri());
         // The read grant covers URIs in the ClipData, which is why the content URI is set there
         // and not only in an extra.

@@ -15,8 +15,9 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.q.m;
-import c.q.o;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -27,7 +28,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.tordevik.smokearteffect.util.AppPreferences;
-import com.tordevik.smokearteffect.util.FontUtils;
+
+import app.common.TypefaceCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +110,10 @@ public class UpgradeActivity extends AppCompatActivity {
     }
 
     private void setPaymentPanelVisible(boolean topOrBottom, boolean startTransition) {
-        m changeBounds = new c.q.c_2();
-        changeBounds.e0(new AccelerateDecelerateInterpolator());
-        changeBounds.c0(200L);
-        o.a(container, changeBounds);
+        Transition changeBounds = new ChangeBounds();
+        changeBounds.setInterpolator(new AccelerateDecelerateInterpolator());
+        changeBounds.setDuration(200L);
+        TransitionManager.beginDelayedTransition(container, changeBounds);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) paymentCard.getLayoutParams();
         if (topOrBottom) {
             if (startTransition) {
@@ -119,16 +121,16 @@ public class UpgradeActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 dismissButton.setVisibility(View.GONE);
             }
-            params.i = -1;
-            params.k = container.getId();
+            params.topToBottom = -1;
+            params.bottomToBottom = container.getId();
         } else {
-            params.i = container.getId();
-            params.k = -1;
+            params.topToBottom = container.getId();
+            params.bottomToBottom = -1;
         }
-        params.s = container.getId();
-        params.g = container.getId();
-        params.p = container.getId();
-        params.d = container.getId();
+        params.startToStart = container.getId();
+        params.endToEnd = container.getId();
+        params.leftToLeft = container.getId();
+        params.rightToRight = container.getId();
         paymentCard.setLayoutParams(params);
     }
 
@@ -271,7 +273,7 @@ public class UpgradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
-        Typeface robotoLight = FontUtils.getTypeface(getApplicationContext(), "fonts/AppFont.otf");
+        Typeface robotoLight = TypefaceCache.loadTypeface(getApplicationContext(), "fonts/AppFont.otf");
         productDetails = new ArrayList<>();
         productId = "remove_ads";
         productTitle = "Remove Ads";

@@ -31,30 +31,30 @@ public class MyBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V
      * below do the same, and the void ones are left empty.
      */
     @Override
-    public boolean o(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean H(CoordinatorLayout parent, V child, MotionEvent event) {
+    public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
         return false;
     }
 
     @Override
-    public boolean D(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int axes) {
         return false;
     }
 
     @Override
-    public void F(CoordinatorLayout coordinatorLayout, V child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, V child, View target) {
     }
 
     @Override
-    public void t(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, V child, View target, int dx, int dy, int[] consumed) {
     }
 
     @Override
-    public boolean s(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, V child, View target, float velocityX, float velocityY) {
         return false;
     }
 }

@@ -1,0 +1,184 @@
+package com.xiaopo.flying.sticker.new_;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import e3.i_2;
+
+/**
+ * Draws its stickers in order, then the overlay bitmap stretched over the whole view and tinted
+ * with the overlay colour. Touching a sticker selects it and drags it.
+ */
+public class StickerView extends FrameLayout {
+    private final List<i_2> stickers = new ArrayList<>();
+    private final StickerOperationTouchHandler touchHandler = new StickerOperationTouchHandler();
+    private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private i_2 currentSticker;
+    private Bitmap overlayBitmap;
+    private int overlayColor = Color.WHITE;
+    /** When true, touches select stickers but do not move them. */
+    private boolean locked;
+    /** When true, a moved sticker is kept inside the view. */
+    private boolean constrained;
+    private StickerEventListener listener;
+    private float lastX, lastY;
+    private i_2 lastDownSticker;
+    private long lastDownTime;
+
+    public StickerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    public void F(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void E(boolean constrained) {
+        this.constrained = constrained;
+    }
+
+    public void G(StickerEventListener listener) {
+        this.listener = listener;
+    }
+
+    public StickerEventListener getOnStickerOperationListener() {
+        return listener;
+    }
+
+    /** Adds the sticker centred in the view and makes it current. */
+    public void b(i_2 sticker) {
+        RectF bounds = sticker.mappedBounds();
+        sticker.translate(getWidth() / 2f - bounds.centerX(), getHeight() / 2f - bounds.centerY());
+        stickers.add(sticker);
+        currentSticker = sticker;
+        if (listener != null) listener.h(sticker);
+        invalidate();
+    }
+
+    /** Removes all stickers, reporting each one. */
+    public void B() {
+        for (i_2 sticker : stickers) {
+            if (listener != null) listener.c(sticker);
+        }
+        stickers.clear();
+        currentSticker = null;
+        invalidate();
+    }
+
+    /** Resets the overlay colour to the default white. */
+    public void D() {
+        overlayColor = Color.WHITE;
+        invalidate();
+    }
+
+    public i_2 getCurrentSticker() {
+        return currentSticker;
+    }
+
+    public void setCurrentSticker(i_2 sticker) {
+        currentSticker = sticker;
+        invalidate();
+    }
+
+    public void setOverlayBitmap(Bitmap bitmap) {
+        overlayBitmap = bitmap;
+        invalidate();
+    }
+
+    public void setOverlayColor(int color) {
+        overlayColor = color;
+        invalidate();
+    }
+
+    /** Moves the current sticker by the finger's movement since the last point. */
+    public void handleCurrentStickerMotion(MotionEvent event) {
+        float dx = event.getX() - lastX;
+        float dy = event.getY() - lastY;
+        lastX = event.getX();
+        lastY = event.getY();
+        if (locked || currentSticker == null) return;
+        currentSticker.translate(dx, dy);
+        if (constrained) {
+            RectF b = currentSticker.mappedBounds();
+            currentSticker.translate(Math.max(0, -b.left) - Math.max(0, b.right - getWidth()), Math.max(0, -b.top) - Math.max(0, b.bottom - getHeight()));
+        }
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (i_2 sticker : stickers) {
+            sticker.draw(canvas);
+        }
+        if (overlayBitmap != null) {
+            overlayPaint.setColorFilter(new PorterDuffColorFilter(overlayColor, PorterDuff.Mode.MULTIPLY));
+            canvas.drawBitmap(overlayBitmap, null, new RectF(0, 0, getWidth(), getHeight()), overlayPaint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                i_2 touched = null;
+                for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
+                    if (stickers.get(i).contains(event.getX(), event.getY())) touched = stickers.get(i);
+                }
+                // A touch on no sticker is left to the parent.
+                if (touched == null) return false;
+                currentSticker = touched;
+                lastX = event.getX();
+                lastY = event.getY();
+                if (listener != null) {
+                    listener.f(touched);
+                    if (touched == lastDownSticker && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                        listener.e(touched);
+                    }
+                }
+                lastDownSticker = touched;
+                lastDownTime = event.getEventTime();
+                touchHandler.onActionDown(this, event);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                touchHandler.onActionMove(this, event);
+                break;
+            case MotionEvent.ACTION_UP:
+                touchHandler.onActionUp(this, event);
+                break;
+        }
+        invalidate();
+        return true;
+    }
+
+    public interface StickerEventListener {
+        /** A sticker was removed. */
+        void c(i_2 sticker);
+
+        /** A sticker was double tapped. */
+        void e(i_2 sticker);
+
+        /** A sticker was touched. */
+        void f(i_2 sticker);
+
+        /** A sticker was added. */
+        void h(i_2 sticker);
+
+        default void onStickerGestureFinished(i_2 sticker) {
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package helpers;
+
+/** A width and a height, e.g. of an aspect ratio such as 16:9. */
+public class ImageSize {
+    private final int width;
+    private final int height;
+
+    public ImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api), written from this app's calls in
+// UpgradeActivity; the real library can't be had.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
