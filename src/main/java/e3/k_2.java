@@ -1,5 +1,6 @@
 package e3;
 
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -9,12 +10,13 @@ import android.text.TextPaint;
 public class k_2 {
 
     /**
-     * Returns a transparent drawable whose intrinsic size fits the text at that size (px) and
-     * typeface. The alignment moves lines inside the box but does not change its size.
+     * Returns a transparent drawable whose intrinsic size fits the text at that size (in sp, as
+     * the editor sets the sticker's text size) and typeface. The alignment moves lines inside the
+     * box but does not change its size.
      */
     public static Drawable a(String text, float size, Typeface typeface, String align) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(size);
+        paint.setTextSize(size * Resources.getSystem().getDisplayMetrics().scaledDensity);
         paint.setTypeface(typeface);
         int width = Math.max(1, (int) Math.ceil(StaticLayout.getDesiredWidth(text, paint)));
         StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
