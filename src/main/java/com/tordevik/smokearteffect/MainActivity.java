@@ -189,9 +189,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void updateMenuItems() {
-        // The premium item is only ever hidden here, never shown again.
-        if (premiumMenuItem != null && !AdsManager.isPremiumMenuEnabled()) {
-            premiumMenuItem.setVisible(false);
+        if (premiumMenuItem != null) {
+            premiumMenuItem.setVisible(AdsManager.isPremiumMenuEnabled());
         }
         if (removeAdsItem != null) {
             removeAdsItem.setVisible(!AdsManager.hasActivePurchase());

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.FileProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -64,7 +65,9 @@ public class PreviewActivity extends AppCompatActivity {
             return;
         }
         AppCompatImageView image = findViewById(R.id.preview_image);
-        image.setImageURI(imageUri);
+        // Decoded by the app's image loader, as the recent works are: setImageURI decodes through
+        // ImageDecoder, which the app's Robolectric host does not have.
+        ImageLoader.getInstance().displayImage(imageUri.toString(), image, ApplicationClass.getPlaceholderOptions());
         LottieAnimationView successAnimation = findViewById(R.id.preview_success_animation);
         successAnimation.setRepeatCount(0);
         successAnimation.setMinAndMaxFrame(0, 44);
