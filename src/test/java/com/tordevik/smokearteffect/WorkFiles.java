@@ -27,9 +27,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -38,27 +35,6 @@ import java.util.Map;
 
 /** Saved works as the app makes them: PNG files in Pictures/Smoke Name Art, shared through the FileProvider. */
 final class WorkFiles {
-    static {
-        // Robolectric closes every ParcelFileDescriptor through reflection on java.io.FileDescriptor,
-        // which Java 17 refuses unless java.io is opened (surefire's
-        // --add-opens java.base/java.io=ALL-UNNAMED, which the build does not pass yet).
-        Module base = Object.class.getModule();
-        if (!base.isOpen("java.io", WorkFiles.class.getModule())) {
-            try {
-                Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-                unsafeField.setAccessible(true);
-                sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-                Field lookupField = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-                MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(
-                        unsafe.staticFieldBase(lookupField), unsafe.staticFieldOffset(lookupField));
-                lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                        .invoke(base, "java.io");
-            } catch (Throwable e) {
-                throw new ExceptionInInitializerError(e);
-            }
-        }
-    }
-
     private WorkFiles() {
     }
 
