@@ -468,7 +468,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void applyDefaultBackground() {
-        onBackgroundSelected(1);
+        // A style tile on Home or Edit on a recent work names the picture to start from.
+        String chosen = getIntent().getStringExtra("editor_background_asset");
+        if (chosen == null) chosen = getIntent().getStringExtra("editor_background_uri");
+        if (chosen != null) {
+            displayBackground(chosen);
+        } else {
+            onBackgroundSelected(1);
+        }
         new Handler().postDelayed(this::addDefaultText, 1000);
         progressBar.setVisibility(View.GONE);
     }
@@ -667,15 +674,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // new background.
             stickerView.setOverlayBitmap(null);
             stickerView.invalidate();
-            ImageLoader.getInstance().displayImage(currentBackgroundPath, backgroundImage, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
-                    imageWidth = loadedImage.getWidth();
-                    imageHeight = loadedImage.getHeight();
-                    updateCanvasSize();
-                }
-            });
+            displayBackground(currentBackgroundPath);
             ImageLoader.getInstance().loadImage(overlayPath, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -811,20 +810,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mainRecycler.smoothScrollToPosition(index);
         if (index > 0) {
             // Index 0 keeps the current image but still clears the overlay below.
-            currentBackgroundPath = String.format(Locale.ENGLISH, "assets://pattern/pattern_%05d.png", index + 1);
-            ImageLoader.getInstance().displayImage(currentBackgroundPath, backgroundImage, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
-                @Override
-                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadingComplete(imageUri, view, loadedImage);
-                    imageWidth = loadedImage.getWidth();
-                    imageHeight = loadedImage.getHeight();
-                    updateCanvasSize();
-                }
-            });
+            displayBackground(String.format(Locale.ENGLISH, "assets://pattern/pattern_%05d.png", index + 1));
         }
         backgroundImage.setVisibility(View.VISIBLE);
         stickerView.setOverlayBitmap(null);
         stickerView.invalidate();
+    }
+
+    private void displayBackground(String path) {
+        currentBackgroundPath = path;
+        ImageLoader.getInstance().displayImage(currentBackgroundPath, backgroundImage, ApplicationClass.getDefaultOptions(), new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
+                imageWidth = loadedImage.getWidth();
+                imageHeight = loadedImage.getHeight();
+                updateCanvasSize();
+            }
+        });
     }
 
     @Override

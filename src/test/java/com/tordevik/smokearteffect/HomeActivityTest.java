@@ -158,12 +158,13 @@ public class HomeActivityTest {
         String[] expected = {"assets://frames/background_new_00005.webp", "assets://frames/background_00009.webp"};
         int[] positions = {5, 40};
         for (int i = 0; i < 2; i++) {
-            grid.findViewHolderForAdapterPosition(positions[i]).itemView.performClick();
+            grid().findViewHolderForAdapterPosition(positions[i]).itemView.performClick();
             Intent style = shadowOf(home).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), style.getComponent().getClassName());
             String uri = style.getStringExtra("editor_background_asset");
             assertEquals(expected[i], uri);
             home.getAssets().open(uri.substring("assets://".length())).close();
+            assertEquals(uri, TestSupport.editorBackground(style));
         }
     }
 }

@@ -156,6 +156,7 @@ public class RecentActivityTest {
         assertEquals(uri.toString(), edit.getStringExtra("editor_background_uri"));
         assertTrue((edit.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals(uri, edit.getClipData().getItemAt(0).getUri());
+        assertEquals(uri.toString(), TestSupport.editorBackground(edit));
     }
 
     @Test
