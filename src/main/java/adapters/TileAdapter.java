@@ -17,6 +17,8 @@ import com.tordevik.smokearteffect.R;
 import java.io.IOException;
 import java.util.Arrays;
 
+import utils.AppUtils;
+
 /**
  * A horizontal strip of square tiles built in code. Each tile has an image and a label over a
  * rounded background; a click reports the item's position to onItemClick.
@@ -32,7 +34,7 @@ public abstract class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileH
     @Override
     public TileHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        int size = dpToPx(context, 64);
+        int size = Math.round(AppUtils.dpToPx(64, context));
         FrameLayout tile = new FrameLayout(context);
         tile.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         tile.setClipToOutline(true);
@@ -76,7 +78,7 @@ public abstract class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileH
             background.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT);
             background.setColors(colors);
         }
-        background.setCornerRadius(dpToPx(holder.itemView.getContext(), 8));
+        background.setCornerRadius(Math.round(AppUtils.dpToPx(8, holder.itemView.getContext())));
         holder.itemView.setBackground(background);
     }
 
@@ -101,10 +103,6 @@ public abstract class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileH
             }
         }
         return count;
-    }
-
-    protected static int dpToPx(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     public static final class TileHolder extends RecyclerView.ViewHolder {
