@@ -49,6 +49,10 @@ public class m_2 extends i_2 {
         this.typeface = typeface;
     }
 
+    public Typeface y() {
+        return typeface;
+    }
+
     public void J(Layout.Alignment alignment) {
         this.alignment = alignment;
     }

@@ -58,7 +58,7 @@ public final class CropRatioAdapter extends
             new CropRatio(
                     R.string.editor_crop_5_4,
                     20,
-                    18
+                    16
             ),
 
             new CropRatio(

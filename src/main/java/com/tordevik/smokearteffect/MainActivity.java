@@ -282,7 +282,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (secondSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             secondSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        // This bar is hidden again only in onActivityResult, after the preview activity returns.
+        // This bar is hidden again in onActivityResult, after the preview activity returns, or
+        // when the save fails.
         progressBar.setVisibility(View.VISIBLE);
         // The capture is taken with no current sticker.
         stickerView.setCurrentSticker(null);
@@ -519,7 +520,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 i_2 sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof m_2) {
                     ((m_2) stickerView.getCurrentSticker()).I(text);
-                    ((m_2) sticker).E(k_2.a(text, 30f, typeface, "CENTER"));
+                    // The box is measured with the sticker's own typeface, as a font pick leaves it;
+                    // the sticker keeps its alignment.
+                    ((m_2) sticker).E(k_2.a(text, 30f, ((m_2) sticker).y(), "CENTER"));
                     stickerView.invalidate();
                 }
             }
@@ -1125,6 +1128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public class SaveImageTask extends AsyncTask<Void, Void, String> {
         private final View target;
         private String outputPath;
+        private Bitmap bitmap;
 
         SaveImageTask(View target) {
             this.target = target;
@@ -1134,15 +1138,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected String doInBackground(Void... params) {
             try {
                 File file = new File(outputPath);
-                // The bitmap matches the target view's current size. A zero width or height makes
-                // createBitmap throw, which is caught and returns null.
-                final Bitmap bitmap = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
-                target.draw(new Canvas(bitmap));
-                OutputStream os = new FileOutputStream(file);
-                // The quality argument has no effect for PNG, which is lossless.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.flush();
-                os.close();
+                // The stream is closed also when compress or flush throws.
+                try (OutputStream os = new FileOutputStream(file)) {
+                    // The quality argument has no effect for PNG, which is lossless.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    os.flush();
+                }
                 bitmap.recycle();
                 System.gc();
                 Runtime.getRuntime().gc();
@@ -1156,8 +1157,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String path) {
             super.onPostExecute(path);
-            // A failed capture returns null, and then no scan and no preview follow.
-            if (path == null) return;
+            // A failed save returns null: the progress bar is hidden and an error shown, and no
+            // scan and no preview follow.
+            if (path == null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.main_save_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The preview opens only from the scan callback, after the file has been scanned.
             AppUtils.scanFile(getApplicationContext(), new File(path), file -> openPreview(path, file));
         }
@@ -1175,6 +1181,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // same path, and FileOutputStream truncates the earlier file.
             String filename = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".png";
             outputPath = directory.getPath() + File.separator + filename;
+            // Views are drawn on the main thread only, so the canvas is captured here and written
+            // out in doInBackground. The bitmap matches the target view's current size. A zero
+            // width or height makes createBitmap throw; bitmap then stays null and doInBackground
+            // returns null.
+            try {
+                bitmap = Bitmap.createBitmap(target.getWidth(), target.getHeight(), Bitmap.Config.ARGB_8888);
+                target.draw(new Canvas(bitmap));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         private void openPreview(String path, File file) {

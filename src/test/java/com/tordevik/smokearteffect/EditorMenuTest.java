@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,8 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import adapters.BackgroundAdapter;
 import app.common.RecentWorks;
@@ -249,8 +254,32 @@ public class EditorMenuTest {
     public void saveCapturesCanvasAndOpensPreview() {
         shadowOf(app).grantPermissions(MEDIA);
         MainActivity editor = editor();
+        // Records the threads that draw the canvas: views may be drawn on the main thread only.
+        List<Thread> drawnOn = new CopyOnWriteArrayList<>();
+        ((ViewGroup) editor.findViewById(R.id.main_canvas_frame)).addView(new View(editor) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         select(editor, R.id.action_save);
         assertSavedAndPreviewed(editor);
+        assertEquals(Set.of(Looper.getMainLooper().getThread()), Set.copyOf(drawnOn));
+    }
+
+    @Test
+    public void saveThatCannotBeWrittenShowsAnErrorAndHidesTheProgress() throws IOException {
+        shadowOf(app).grantPermissions(MEDIA);
+        MainActivity editor = editor();
+        // A file stands where the app's folder in Pictures should be, so no picture can be written.
+        File folder = WorkFiles.folder();
+        assertTrue(folder.delete() && folder.createNewFile());
+        select(editor, R.id.action_save);
+        TestSupport.idleUntil(() -> app.getString(R.string.main_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, editor.findViewById(R.id.toolspanel_progressbar).getVisibility());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     @Test
