@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p9.RecentItem;
+import model.RecentItem;
 
 /**
  * Синхронное хранилище "последних работ".

@@ -18,6 +18,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import model.RecentItem;
+
 /**
  * Adapter for the "Recent Work" list.
  *
@@ -31,7 +33,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
     public interface SelectionListener {
         void onSelectionCountChanged(int selectedCount);
 
-        void onRecentWorkClick(p9.RecentItem item);
+        void onRecentWorkClick(RecentItem item);
     }
 
     /**
@@ -39,7 +41,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
      */
     private static final Object selectionPayload = new Object();
 
-    private final List<p9.RecentItem> items = new ArrayList<>();
+    private final List<RecentItem> items = new ArrayList<>();
     /**
      * Selection is keyed by uri, so entries with an equal uri share one selection state. Insertion
      * order is kept.
@@ -67,7 +69,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
 
     @Override
     public void onBindViewHolder(RecentWorkViewHolder holder, int position) {
-        p9.RecentItem item = items.get(position);
+        RecentItem item = items.get(position);
         ImageLoader.getInstance().displayImage(item.getUri(), holder.thumbnail, ApplicationClass.getThumbnailOptions());
         holder.thumbnail.setContentDescription(holder.itemView.getContext()
                 .getString(R.string.recent_work_content_description));
@@ -90,15 +92,15 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
         super.onBindViewHolder(holder, position, payloads);
     }
 
-    public void submitList(List<p9.RecentItem> newItems) {
+    public void submitList(List<RecentItem> newItems) {
         // Snapshot the pre-swap list; the diff compares it against the new list.
-        List<p9.RecentItem> oldItems = new ArrayList<>(items);
+        List<RecentItem> oldItems = new ArrayList<>(items);
         DiffUtil.DiffResult diff =
                 DiffUtil.calculateDiff(new RecentWorkDiffCallback(oldItems, newItems));
         items.clear();
         items.addAll(newItems);
         Set<String> currentKeys = new HashSet<>();
-        for (p9.RecentItem item : items) {
+        for (RecentItem item : items) {
             currentKeys.add(item.getUri());
         }
         // Drops selections whose uri is no longer in the list. Selection mode stays on for a
@@ -116,10 +118,10 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
 
     // Items are matched by uri; their contents by last-modified value and display name.
     private static final class RecentWorkDiffCallback extends DiffUtil.Callback {
-        private final List<p9.RecentItem> oldList;
-        private final List<p9.RecentItem> newList;
+        private final List<RecentItem> oldList;
+        private final List<RecentItem> newList;
 
-        RecentWorkDiffCallback(List<p9.RecentItem> oldList, List<p9.RecentItem> newList) {
+        RecentWorkDiffCallback(List<RecentItem> oldList, List<RecentItem> newList) {
             this.oldList = oldList;
             this.newList = newList;
         }
@@ -142,15 +144,15 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            p9.RecentItem oldItem = oldList.get(oldItemPosition);
-            p9.RecentItem newItem = newList.get(newItemPosition);
+            RecentItem oldItem = oldList.get(oldItemPosition);
+            RecentItem newItem = newList.get(newItemPosition);
             // Assumes a non-null display name on the old item.
             return oldItem.getLastModified() == newItem.getLastModified()
                     && oldItem.getDisplayName().equals(newItem.getDisplayName());
         }
     }
 
-    public List<p9.RecentItem> getItems() {
+    public List<RecentItem> getItems() {
         // A copy is returned, so callers cannot mutate the adapter's list.
         return new ArrayList<>(items);
     }
@@ -171,9 +173,9 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
     /**
      * Items in the adapter in their visual order, filtered to the currently-selected keys.
      */
-    public List<p9.RecentItem> getSelectedItems() {
-        List<p9.RecentItem> result = new ArrayList<>();
-        for (p9.RecentItem item : items) {
+    public List<RecentItem> getSelectedItems() {
+        List<RecentItem> result = new ArrayList<>();
+        for (RecentItem item : items) {
             if (selectedKeys.contains(item.getUri())) {
                 result.add(item);
             }
@@ -214,7 +216,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
             selectedKeys.clear();
         } else {
             selectedKeys.clear();
-            for (p9.RecentItem item : items) {
+            for (RecentItem item : items) {
                 selectedKeys.add(item.getUri());
             }
         }
@@ -227,7 +229,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        p9.RecentItem item = items.get(position);
+        RecentItem item = items.get(position);
         // In selection mode a tap only toggles the item; outside it, the item is forwarded to the
         // host to open.
         if (selectionMode) {
@@ -257,7 +259,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
         return true;
     }
 
-    private void toggleSelection(p9.RecentItem item) {
+    private void toggleSelection(RecentItem item) {
         String key = item.getUri();
         // Set.add returns false when the key is present, so a second toggle removes it.
         if (!selectedKeys.add(key)) {
@@ -280,7 +282,7 @@ public final class RecentWorkAdapter extends RecyclerView.Adapter<RecentWorkAdap
         notifyItemRangeChanged(0, items.size(), selectionPayload);
     }
 
-    private void bindSelection(RecentWorkViewHolder holder, p9.RecentItem item) {
+    private void bindSelection(RecentWorkViewHolder holder, RecentItem item) {
         boolean selected = selectedKeys.contains(item.getUri());
         // The icon is hidden outside selection mode, but the activated state still follows
         // selectedKeys.

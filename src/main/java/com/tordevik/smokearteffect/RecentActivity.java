@@ -46,7 +46,7 @@ import app.common.PremiumFacade;
 import app.common.RecentWorks;
 import background.BackgroundDrawable;
 import feedback.ClickFeedback;
-import p9.RecentItem;
+import model.RecentItem;
 import androidx.core.graphics.Insets;
 
 public class RecentActivity extends AppCompatActivity implements RecentWorkAdapter.SelectionListener {

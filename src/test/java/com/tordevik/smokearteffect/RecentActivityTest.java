@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.common.RecentWorks;
 import app.editor.options.RecentWorkAdapter;
-import p9.RecentItem;
+import model.RecentItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivityTest {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.common.RecentWorks;
-import p9.RecentItem;
+import model.RecentItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentWorksTest {

@@ -1,4 +1,4 @@
-package p9;
+package model;
 
 import android.net.Uri;
 
