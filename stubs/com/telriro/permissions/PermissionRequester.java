@@ -43,31 +43,31 @@ public class PermissionRequester {
     }
 
     /** Whether the permission is granted. */
-    public boolean p() {
+    public boolean hasPermission() {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Sets what runs once the permission is granted. */
-    public PermissionRequester s(Consumer<PermissionRequester> action) {
+    public PermissionRequester onGranted(Consumer<PermissionRequester> action) {
         onGranted = action;
         return this;
     }
 
     /** Sets what runs when the system asks for a rationale before requesting. */
-    public PermissionRequester w(Consumer<PermissionRequester> action) {
+    public PermissionRequester onRationale(Consumer<PermissionRequester> action) {
         onRationale = action;
         return this;
     }
 
     /** Sets what runs after each request, with whether it was denied. */
-    public PermissionRequester u(BiConsumer<PermissionRequester, Boolean> action) {
+    public PermissionRequester onResult(BiConsumer<PermissionRequester, Boolean> action) {
         onResult = action;
         return this;
     }
 
     /** Runs the granted action, or shows the rationale, or requests the permission. */
-    public void k() {
-        if (p()) {
+    public void request() {
+        if (hasPermission()) {
             onGranted.accept(this);
         } else if (onRationale != null && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             onRationale.accept(this);
@@ -77,7 +77,7 @@ public class PermissionRequester {
     }
 
     /** Rationale dialog: its button requests the permission. */
-    public void n(String title, String message, String button) {
+    public void showRationale(String title, String message, String button) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -86,7 +86,7 @@ public class PermissionRequester {
     }
 
     /** Denied dialog: the positive button opens the app's settings, the negative one dismisses. */
-    public void m(String title, String message, String positive, String negative) {
+    public void showSettingsDialog(String title, String message, String positive, String negative) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

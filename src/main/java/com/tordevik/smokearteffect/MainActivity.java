@@ -12,11 +12,11 @@ import adapters.TextStickerAdapter;
 import app.common.TypefaceCache;
 import app.startup.StartupHook;
 import decoration.SpacingItemDecoration;
-import e3.b_2;
-import e3.e_2;
-import e3.i_2;
-import e3.k_2;
-import e3.m_2;
+import com.xiaopo.flying.sticker.new_.BitmapSticker;
+import com.xiaopo.flying.sticker.new_.DrawableSticker;
+import com.xiaopo.flying.sticker.new_.Sticker;
+import com.xiaopo.flying.sticker.new_.TextBox;
+import com.xiaopo.flying.sticker.new_.TextSticker;
 import helpers.AdsManager;
 import helpers.ImageSize;
 import feedback.ClickFeedback;
@@ -71,6 +71,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.my.colorpicker.fixed.size.ColorPickerView;
+import com.xiaopo.flying.sticker.new_.StickerEventAdapter;
 import com.xiaopo.flying.sticker.new_.StickerView;
 import com.telriro.permissions.PermissionRequester;
 
@@ -137,15 +138,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private float imageWidth = 0f;
     private float imageHeight = 0f;
     /**
-     * Starts true so the first h event after the initial default text is skipped.
+     * Starts true so the first onStickerAdded event after the initial default text is skipped.
      */
     private boolean suppressed = true;
 
     public MainActivity() {
         // Built in the constructor, before onCreate, with this activity as its owner.
         permissionRequester = new PermissionRequester(this, MEDIA_PERMISSION)
-                .w(this::onPermissionRationaleRequest)
-                .u(this::onPermissionResult);
+                .onRationale(this::onPermissionRationaleRequest)
+                .onResult(this::onPermissionResult);
     }
 
     private static void centerScroll(View view, HorizontalScrollView scrollView) {
@@ -210,12 +211,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void openRecent() {
-        // When p() is false, the request path runs openRecentIfGranted, which checks p() again
-        // before starting.
-        if (permissionRequester.p()) {
+        // When hasPermission() is false, the request path runs openRecentIfGranted, which checks it
+        // again before starting.
+        if (permissionRequester.hasPermission()) {
             startActivity(new Intent(this, RecentActivity.class));
         } else {
-            permissionRequester.s(this::openRecentIfGranted).k();
+            permissionRequester.onGranted(this::openRecentIfGranted).request();
         }
     }
 
@@ -232,15 +233,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         editText.setHint(getString(R.string.home_txt_btn));
 
         if (!isNew) {
-            i_2 sticker = stickerView.getCurrentSticker();
-            if (sticker instanceof m_2) {
-                m_2 textSticker = (m_2) sticker;
-                String text = textSticker.A();
+            Sticker sticker = stickerView.getCurrentSticker();
+            if (sticker instanceof TextSticker) {
+                TextSticker textSticker = (TextSticker) sticker;
+                String text = textSticker.getText();
                 // Text equal to the default text is shown empty so the hint appears.
                 if (text != null && text.equals(getString(R.string.default_text))) {
                     editText.setText("");
                 } else {
-                    editText.setText(textSticker.A());
+                    editText.setText(textSticker.getText());
                 }
             }
         }
@@ -260,10 +261,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestSave() {
-        if (permissionRequester.p()) {
+        if (permissionRequester.hasPermission()) {
             prepareSave();
         } else {
-            permissionRequester.s(this::saveIfGranted).k();
+            permissionRequester.onGranted(this::saveIfGranted).request();
         }
     }
 
@@ -349,11 +350,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         titleText = findViewById(R.id.home_tab_text);
         titleText.setTypeface(typeface);
         stickerView = findViewById(R.id.stickerView);
-        stickerView.F(false);
-        stickerView.E(false);
+        stickerView.setLocked(false);
+        stickerView.setConstrained(false);
         // A transparent sticker view lets the background image show through.
         stickerView.setBackgroundColor(0);
-        stickerView.G(new StickerEventListener());
+        stickerView.setOnStickerOperationListener(new StickerEventListener());
         homeButton.setOnClickListener(this);
         borderTab.setOnClickListener(this);
         effectTab.setOnClickListener(this);
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alignButton.setOnClickListener(this);
         strokeButton.setOnClickListener(this);
         backgroundColorButton.setOnClickListener(this);
-        com.my.colorpicker.fixed.size.ColorPickerView colorPickerView = findViewById(R.id.sub_menu_color_picker);
+        ColorPickerView colorPickerView = findViewById(R.id.sub_menu_color_picker);
         colorPickerView.setOnColorChangedListener(new ColorChangeListener());
         // The picker is 150 dp tall. At density 3.0 that is 450 px.
         colorPickerView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) AppUtils.dpToPx(150f, getApplicationContext())));
@@ -444,7 +445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void onPermissionRationaleRequest(PermissionRequester requester) {
-        requester.n(
+        requester.showRationale(
                 getString(R.string.pn_video_export_storage),
                 getString(R.string.pn_privacy_prompt),
                 getString(R.string.pn_service_request)
@@ -453,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onPermissionResult(PermissionRequester requester, Boolean denied) {
         if (denied) {
-            requester.m(
+            requester.showSettingsDialog(
                     getString(R.string.pn_video_export_storage_fail),
                     getString(R.string.pn_privacy_prompt),
                     getString(R.string.pn_system_info),
@@ -484,20 +485,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void addTextSticker(String text) {
         Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
         Typeface assetTypeface = Typeface.createFromAsset(getAssets(), "fonts/AppFont.otf");
-        m_2 textSticker = new m_2(this);
-        textSticker.E(k_2.a(text, 30f, assetTypeface, "CENTER"));
-        textSticker.I(text);
-        textSticker.N(typeface);
-        textSticker.J(alignment);
+        TextSticker textSticker = new TextSticker(this);
+        textSticker.setDrawable(TextBox.fittingDrawable(text, 30f, assetTypeface, "CENTER"));
+        textSticker.setText(text);
+        textSticker.setTypeface(typeface);
+        textSticker.setAlignment(alignment);
         // 255 corresponds to progress 0 on the opacity seek bar, which shows 255 minus the value.
-        textSticker.D(255);
+        textSticker.setAlpha(255);
         // The 30 sp size is converted to pixels. With scaledDensity 3.0 this is 90 px.
-        textSticker.L(30f * getResources().getDisplayMetrics().scaledDensity);
-        stickerView.b(textSticker);
+        textSticker.setTextSize(30f * getResources().getDisplayMetrics().scaledDensity);
+        stickerView.addSticker(textSticker);
     }
 
     private void openRecentIfGranted(PermissionRequester requester) {
-        if (requester.p())
+        if (requester.hasPermission())
             startActivity(new Intent(this, RecentActivity.class));
     }
 
@@ -517,12 +518,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (isNew) {
                 addTextSticker(text);
             } else {
-                i_2 sticker = stickerView.getCurrentSticker();
-                if (sticker instanceof m_2) {
-                    ((m_2) stickerView.getCurrentSticker()).I(text);
+                Sticker sticker = stickerView.getCurrentSticker();
+                if (sticker instanceof TextSticker) {
+                    ((TextSticker) stickerView.getCurrentSticker()).setText(text);
                     // The box is measured with the sticker's own typeface, as a font pick leaves it;
                     // the sticker keeps its alignment.
-                    ((m_2) sticker).E(k_2.a(text, 30f, ((m_2) sticker).y(), "CENTER"));
+                    ((TextSticker) sticker).setDrawable(TextBox.fittingDrawable(text, 30f, ((TextSticker) sticker).getTypeface(), "CENTER"));
                     stickerView.invalidate();
                 }
             }
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void saveIfGranted(PermissionRequester requester) {
-        if (requester.p()) {
+        if (requester.hasPermission()) {
             prepareSave();
         }
     }
@@ -556,14 +557,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             canvasFrame.removeView(borderImage);
             hasBorderLayer = false;
         }
-        stickerView.B();
-        // Set before the default text is added again, so h skips its next event, as it does after
-        // the first default text.
+        stickerView.removeAllStickers();
+        // Set before the default text is added again, so onStickerAdded skips its next event, as it
+        // does after the first default text.
         suppressed = true;
         addTextSticker(getString(R.string.default_text));
         stickerView.setCurrentSticker(null);
         backgroundImage.setImageDrawable(new ColorDrawable(Color.BLACK));
-        stickerView.D();
+        stickerView.resetOverlayColor();
         stickerView.setOverlayBitmap(null);
         backgroundImage.clearColorFilter();
         updateCanvasSize();
@@ -655,9 +656,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    b_2 sticker = new b_2(loadedImage);
-                    sticker.y(imageUri);
-                    stickerView.b(sticker);
+                    BitmapSticker sticker = new BitmapSticker(loadedImage);
+                    sticker.setSourceUri(imageUri);
+                    stickerView.addSticker(sticker);
                 }
             });
         } catch (Exception ex) {
@@ -734,13 +735,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         subRecycler.smoothScrollToPosition(index);
         // A null typeface leaves the sticker unchanged.
         if (typeface != null) {
-            i_2 sticker = stickerView.getCurrentSticker();
-            if (sticker instanceof m_2) {
-                m_2 textSticker = (m_2) sticker;
+            Sticker sticker = stickerView.getCurrentSticker();
+            if (sticker instanceof TextSticker) {
+                TextSticker textSticker = (TextSticker) sticker;
                 String align;
-                // Converts the sticker's alignment into the string k_2.a takes, so a font change
+                // Converts the sticker's alignment into the string TextBox.fittingDrawable takes, so a font change
                 // keeps the current alignment. Unknown values fall back to CENTER.
-                switch (textSticker.x()) {
+                switch (textSticker.getAlignment()) {
                     case ALIGN_NORMAL:
                         align = "LEFT";
                         break;
@@ -754,8 +755,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         align = "CENTER";
                         break;
                 }
-                textSticker.E(k_2.a(textSticker.A(), 30f, typeface, align));
-                textSticker.N(typeface);
+                textSticker.setDrawable(TextBox.fittingDrawable(textSticker.getText(), 30f, typeface, align));
+                textSticker.setTypeface(typeface);
                 stickerView.invalidate();
             }
         }
@@ -771,9 +772,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    b_2 sticker = new b_2(loadedImage);
-                    sticker.y(imageUri);
-                    stickerView.b(sticker);
+                    BitmapSticker sticker = new BitmapSticker(loadedImage);
+                    sticker.setSourceUri(imageUri);
+                    stickerView.addSticker(sticker);
                 }
             });
         } catch (Exception ex) {
@@ -788,11 +789,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (index == 0) {
             firstSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            i_2 sticker = stickerView.getCurrentSticker();
-            if (sticker instanceof m_2) {
-                ((m_2) sticker).K(Color.parseColor(color));
-            } else if (sticker instanceof b_2) {
-                ((b_2) sticker).x(Color.parseColor(color));
+            Sticker sticker = stickerView.getCurrentSticker();
+            if (sticker instanceof TextSticker) {
+                ((TextSticker) sticker).setTextColor(Color.parseColor(color));
+            } else if (sticker instanceof BitmapSticker) {
+                ((BitmapSticker) sticker).setTintColor(Color.parseColor(color));
             }
             stickerView.invalidate();
         }
@@ -854,23 +855,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.sub_menu_align:
                 subMenuContainer.setVisibility(View.INVISIBLE);
-                i_2 sticker = stickerView.getCurrentSticker();
-                if (sticker instanceof m_2) {
+                Sticker sticker = stickerView.getCurrentSticker();
+                if (sticker instanceof TextSticker) {
                     // Cycles center -> right -> left -> center
                     switch (alignButton.getTag().toString()) {
                         case "center":
                             alignButton.setTag("right");
-                            ((m_2) sticker).J(Layout.Alignment.ALIGN_OPPOSITE);
+                            ((TextSticker) sticker).setAlignment(Layout.Alignment.ALIGN_OPPOSITE);
                             alignButton.setImageResource(R.drawable.alignment_tab_right);
                             break;
                         case "left":
                             alignButton.setTag("center");
-                            ((m_2) sticker).J(Layout.Alignment.ALIGN_CENTER);
+                            ((TextSticker) sticker).setAlignment(Layout.Alignment.ALIGN_CENTER);
                             alignButton.setImageResource(R.drawable.alignment_tab_center);
                             break;
                         case "right":
                             alignButton.setTag("left");
-                            ((m_2) sticker).J(Layout.Alignment.ALIGN_NORMAL);
+                            ((TextSticker) sticker).setAlignment(Layout.Alignment.ALIGN_NORMAL);
                             alignButton.setImageResource(R.drawable.alignment_tab_left);
                             break;
                     }
@@ -883,10 +884,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 subRecycler.setVisibility(View.GONE);
                 seekBar.setVisibility(View.VISIBLE);
                 seekBar.setMax(255);
-                i_2 opacitySticker = stickerView.getCurrentSticker();
-                if (opacitySticker instanceof m_2) {
+                Sticker opacitySticker = stickerView.getCurrentSticker();
+                if (opacitySticker instanceof TextSticker) {
                     // Same inversion as AlphaSeekListener: a stored 200 shows as progress 55.
-                    seekBar.setProgress(255 - ((m_2) opacitySticker).B());
+                    seekBar.setProgress(255 - ((TextSticker) opacitySticker).getAlpha());
                 }
                 seekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
                 titleText.setText(getResources().getString(R.string.home_txt_opacity_btn));
@@ -916,13 +917,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.sub_menu_stroke:
                 subRecycler.setVisibility(View.GONE);
                 seekBar.setVisibility(View.VISIBLE);
-                i_2 strokeSticker = stickerView.getCurrentSticker();
-                if (strokeSticker instanceof m_2) {
+                Sticker strokeSticker = stickerView.getCurrentSticker();
+                if (strokeSticker instanceof TextSticker) {
                     // A second tap while the stroke panel is shown toggles the stroke
                     if (titleText.getText().equals("Stroke")) {
-                        ((m_2) strokeSticker).F(!((m_2) strokeSticker).C());
+                        ((TextSticker) strokeSticker).setStrokeEnabled(!((TextSticker) strokeSticker).isStrokeEnabled());
                         stickerView.invalidate();
-                        if (((m_2) strokeSticker).C()) {
+                        if (((TextSticker) strokeSticker).isStrokeEnabled()) {
                             strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_on));
                         } else {
                             strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_off));
@@ -930,13 +931,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     // A zero value gets defaults of 2f and black. Progress 20 matches 2f because
                     // the bar stores the value times 10.
-                    if (((m_2) strokeSticker).z() == 0.0f) {
-                        ((m_2) strokeSticker).H(2f);
-                        ((m_2) strokeSticker).G("#000000");
+                    if (((TextSticker) strokeSticker).getStrokeWidth() == 0.0f) {
+                        ((TextSticker) strokeSticker).setStrokeWidth(2f);
+                        ((TextSticker) strokeSticker).setStrokeColor("#000000");
                         stickerView.invalidate();
                         seekBar.setProgress(20);
                     } else {
-                        seekBar.setProgress((int) (((m_2) strokeSticker).z() * 10));
+                        seekBar.setProgress((int) (((TextSticker) strokeSticker).getStrokeWidth() * 10));
                     }
                     // With max 100 the stroke value ranges from 0 to 10f.
                     seekBar.setMax(100);
@@ -1209,9 +1210,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
-        m_2 textSticker = null;
-        e_2 drawableSticker = null;
-        b_2 bitmapSticker = null;
+        TextSticker textSticker = null;
+        DrawableSticker drawableSticker = null;
+        BitmapSticker bitmapSticker = null;
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1219,15 +1220,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (fromUser && textSticker != null) {
                 // The seek bar is inverted: progress 0 gives 255 and progress 255 gives 0.
                 // Progress 55 gives 200.
-                textSticker.D(255 - progress);
+                textSticker.setAlpha(255 - progress);
                 stickerView.invalidate();
             }
             if (fromUser && drawableSticker != null) {
-                drawableSticker.w(255 - progress);
+                drawableSticker.setAlpha(255 - progress);
                 stickerView.invalidate();
             }
             if (fromUser && bitmapSticker != null) {
-                bitmapSticker.w(255 - progress);
+                bitmapSticker.setAlpha(255 - progress);
                 stickerView.invalidate();
             }
         }
@@ -1236,14 +1237,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onStartTrackingTouch(SeekBar seekBar) {
             // The current sticker is captured when a drag starts. Fields set by an earlier drag on
             // the same listener stay set.
-            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof m_2) {
-                textSticker = (m_2) stickerView.getCurrentSticker();
+            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof TextSticker) {
+                textSticker = (TextSticker) stickerView.getCurrentSticker();
             }
-            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof e_2) {
-                drawableSticker = (e_2) stickerView.getCurrentSticker();
+            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof DrawableSticker) {
+                drawableSticker = (DrawableSticker) stickerView.getCurrentSticker();
             }
-            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof b_2) {
-                bitmapSticker = (b_2) stickerView.getCurrentSticker();
+            if (stickerView.getCurrentSticker() != null && stickerView.getCurrentSticker() instanceof BitmapSticker) {
+                bitmapSticker = (BitmapSticker) stickerView.getCurrentSticker();
             }
         }
 
@@ -1258,12 +1259,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * Captured once, when the listener is created by a stroke button tap, not when a drag
          * starts.
          */
-        i_2 sticker = stickerView.getCurrentSticker();
+        Sticker sticker = stickerView.getCurrentSticker();
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (fromUser && sticker != null && sticker instanceof m_2) {
-                ((m_2) sticker).H(progress / 10f);
+            if (fromUser && sticker != null && sticker instanceof TextSticker) {
+                ((TextSticker) sticker).setStrokeWidth(progress / 10f);
                 stickerView.invalidate();
             }
         }
@@ -1277,48 +1278,48 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private class ColorChangeListener implements com.my.colorpicker.fixed.size.ColorPickerView.c_2 {
+    private class ColorChangeListener implements ColorPickerView.OnColorChangedListener {
         @Override
-        public void a(final int color) {
+        public void onColorChanged(final int color) {
             // Same dispatch as onTextColorSelected, but with the picked color int.
-            i_2 sticker = stickerView.getCurrentSticker();
-            if (sticker instanceof m_2) {
-                ((m_2) sticker).K(color);
-            } else if (sticker instanceof b_2) {
-                ((b_2) sticker).x(color);
+            Sticker sticker = stickerView.getCurrentSticker();
+            if (sticker instanceof TextSticker) {
+                ((TextSticker) sticker).setTextColor(color);
+            } else if (sticker instanceof BitmapSticker) {
+                ((BitmapSticker) sticker).setTintColor(color);
             }
             stickerView.invalidate();
         }
     }
 
-    private class StickerEventListener extends com.xiaopo.flying.sticker.new_.StickerEventAdapter {
+    private class StickerEventListener extends StickerEventAdapter {
         @Override
-        public void c(final i_2 sticker) {
+        public void onStickerDeleted(final Sticker sticker) {
         }
 
         @Override
-        public void e(final i_2 sticker) {
-            if (sticker instanceof m_2) {
-                // Only m_2 stickers open the edit dialog for this event.
+        public void onStickerDoubleTapped(final Sticker sticker) {
+            if (sticker instanceof TextSticker) {
+                // Only text stickers open the edit dialog for this event.
                 showTextDialog(false);
             }
         }
 
         @Override
-        public void f(final i_2 sticker) {
-            // f and h set up the panels identically. h additionally skips one event while
-            // suppressed is true.
-            if (sticker instanceof m_2) {
-                m_2 textSticker = (m_2) sticker;
-                if (textSticker.C()) {
+        public void onStickerTouchedDown(final Sticker sticker) {
+            // onStickerTouchedDown and onStickerAdded set up the panels identically. onStickerAdded
+            // additionally skips one event while suppressed is true.
+            if (sticker instanceof TextSticker) {
+                TextSticker textSticker = (TextSticker) sticker;
+                if (textSticker.isStrokeEnabled()) {
                     strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_on));
                 } else {
                     strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_off));
                 }
                 seekBar.setMax(255);
-                seekBar.setProgress(255 - textSticker.B());
+                seekBar.setProgress(255 - textSticker.getAlpha());
                 seekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
-                switch (textSticker.x()) {
+                switch (textSticker.getAlignment()) {
                     case ALIGN_NORMAL:
                         alignButton.setImageResource(R.drawable.alignment_tab_left);
                         alignButton.setTag("left");
@@ -1344,9 +1345,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-            } else if (sticker instanceof b_2) {
+            } else if (sticker instanceof BitmapSticker) {
                 seekBar.setMax(255);
-                // The seek bar starts at 0, which the listener maps to 255, whatever the b_2
+                // The seek bar starts at 0, which the listener maps to 255, whatever the picture
                 // sticker's current value is.
                 seekBar.setProgress(0);
                 seekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
@@ -1366,7 +1367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public void h(final i_2 sticker) {
+        public void onStickerAdded(final Sticker sticker) {
             // The first event after the default text is added is ignored
             if (suppressed) {
                 // Cleared so only one event is skipped. resetAll sets the flag back to true before
@@ -1374,17 +1375,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 suppressed = false;
                 return;
             }
-            if (sticker instanceof m_2) {
-                m_2 textSticker = (m_2) sticker;
-                if (textSticker.C()) {
+            if (sticker instanceof TextSticker) {
+                TextSticker textSticker = (TextSticker) sticker;
+                if (textSticker.isStrokeEnabled()) {
                     strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_on));
                 } else {
                     strokeButton.setImageDrawable(getResources().getDrawable(R.drawable.toggle_off));
                 }
                 seekBar.setMax(255);
-                seekBar.setProgress(255 - textSticker.B());
+                seekBar.setProgress(255 - textSticker.getAlpha());
                 seekBar.setOnSeekBarChangeListener(new AlphaSeekListener());
-                switch (textSticker.x()) {
+                switch (textSticker.getAlignment()) {
                     case ALIGN_NORMAL:
                         alignButton.setImageResource(R.drawable.alignment_tab_left);
                         alignButton.setTag("left");
@@ -1410,7 +1411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (secondSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     secondSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
-            } else if (sticker instanceof b_2) {
+            } else if (sticker instanceof BitmapSticker) {
                 seekBar.setMax(255);
                 seekBar.setProgress(0);
                 seekBar.setOnSeekBarChangeListener(new AlphaSeekListener());

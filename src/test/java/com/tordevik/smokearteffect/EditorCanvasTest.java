@@ -36,9 +36,9 @@ import adapters.EffectAdapter;
 import adapters.FrameAdapter;
 import adapters.PatternAdapter;
 import adapters.TextStickerAdapter;
-import e3.b_2;
-import e3.i_2;
-import e3.m_2;
+import com.xiaopo.flying.sticker.new_.BitmapSticker;
+import com.xiaopo.flying.sticker.new_.Sticker;
+import com.xiaopo.flying.sticker.new_.TextSticker;
 
 /** Issue 4: the editor opens, switches tool tabs, and each strip pick changes the canvas. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class EditorCanvasTest extends EditorTestBase {
         assertEquals(assetPixels("frames/background_00002.png"), shown(background()));
         assertEquals(assetPixels("frames/over_background_00002.png"), pixels((Bitmap) get(canvas, "overlayBitmap")));
         assertEquals(1, stickers().size());
-        assertEquals("Your Name", ((m_2) stickers().get(0)).A());
+        assertEquals("Your Name", ((TextSticker) stickers().get(0)).getText());
         assertNull(canvas.getCurrentSticker());
     }
 
@@ -113,7 +113,7 @@ public class EditorCanvasTest extends EditorTestBase {
     public void frameAddsPictureStickerFromItsOverlayFile() {
         click(R.id.toolbar_bottom_frame_tab);
         pick(strip, 0);
-        i_2 frame = awaitSticker(1);
+        Sticker frame = awaitSticker(1);
         assertEquals("assets://frames/over_background_00001.png", get(frame, "uri"));
         assertSame(frame, canvas.getCurrentSticker());
     }
@@ -122,8 +122,8 @@ public class EditorCanvasTest extends EditorTestBase {
     public void readyTextAddsPictureStickerFromTexts() {
         click(R.id.toolbar_bottom_sticker_tab);
         pick(strip, 2);
-        i_2 text = awaitSticker(1);
-        assertTrue(text instanceof b_2);
+        Sticker text = awaitSticker(1);
+        assertTrue(text instanceof BitmapSticker);
         assertEquals("assets://texts/text_00003.png", get(text, "uri"));
     }
 

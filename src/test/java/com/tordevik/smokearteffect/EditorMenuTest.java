@@ -56,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import adapters.BackgroundAdapter;
 import app.common.RecentWorks;
-import e3.m_2;
+import com.xiaopo.flying.sticker.new_.TextSticker;
 import helpers.ImageSize;
 
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +226,7 @@ public class EditorMenuTest {
                 && ((BitmapDrawable) background.getDrawable()).getBitmap().getHeight() == 120);
         List<?> stickers = stickers(editor);
         assertEquals(1, stickers.size());
-        assertEquals(app.getString(R.string.default_text), ((m_2) stickers.get(0)).A());
+        assertEquals(app.getString(R.string.default_text), ((TextSticker) stickers.get(0)).getText());
         assertNull(canvas.findViewWithTag("image_layout_remove"));
         assertEquals(width, canvas.getLayoutParams().width);
         assertEquals(height, canvas.getLayoutParams().height);

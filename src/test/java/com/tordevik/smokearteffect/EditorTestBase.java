@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import e3.i_2;
+import com.xiaopo.flying.sticker.new_.Sticker;
 
 /** Opens the editor from Home's create tile and waits for its default background and text. */
 abstract class EditorTestBase {
@@ -88,7 +88,7 @@ abstract class EditorTestBase {
         idle(50);
     }
 
-    void tapSticker(i_2 sticker) {
+    void tapSticker(Sticker sticker) {
         tap(canvas, sticker.mappedBounds().centerX(), sticker.mappedBounds().centerY());
     }
 
@@ -97,16 +97,16 @@ abstract class EditorTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    List<i_2> stickers() {
-        return (List<i_2>) get(canvas, "stickers");
+    List<Sticker> stickers() {
+        return (List<Sticker>) get(canvas, "stickers");
     }
 
-    i_2 newest() {
+    Sticker newest() {
         return stickers().get(stickers().size() - 1);
     }
 
     /** Waits until a loaded picture has added one more sticker. */
-    i_2 awaitSticker(int before) {
+    Sticker awaitSticker(int before) {
         TestSupport.idleUntil(() -> stickers().size() > before);
         return newest();
     }

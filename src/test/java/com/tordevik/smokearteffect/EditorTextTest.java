@@ -39,16 +39,16 @@ import java.util.List;
 
 import adapters.ColorPaletteAdapter;
 import app.common.TypefaceCache;
-import e3.b_2;
-import e3.i_2;
-import e3.m_2;
+import com.xiaopo.flying.sticker.new_.BitmapSticker;
+import com.xiaopo.flying.sticker.new_.Sticker;
+import com.xiaopo.flying.sticker.new_.TextSticker;
 
 /** Issue 5: text stickers from the dialog, touch on the canvas, and the sub menu on the current sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextTest extends EditorTestBase {
 
-    private m_2 selectDefaultText() {
-        m_2 text = (m_2) stickers().get(0);
+    private TextSticker selectDefaultText() {
+        TextSticker text = (TextSticker) stickers().get(0);
         tapSticker(text);
         return text;
     }
@@ -84,17 +84,17 @@ public class EditorTextTest extends EditorTestBase {
             assertFalse(shadowOf(keyboard).isSoftInputVisible());
         }
         assertEquals(2, stickers().size());
-        assertEquals("Hello", ((m_2) newest()).A());
+        assertEquals("Hello", ((TextSticker) newest()).getText());
     }
 
     @Test
     public void touchSelectsAStickerOpensItsPanelDragsItAndReportsTheEnd() {
-        i_2 text = stickers().get(0);
+        Sticker text = stickers().get(0);
         StickerView.StickerEventListener app = canvas.getOnStickerOperationListener();
-        List<i_2> finished = new ArrayList<>();
-        canvas.G((StickerView.StickerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        List<Sticker> finished = new ArrayList<>();
+        canvas.setOnStickerOperationListener((StickerView.StickerEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{StickerView.StickerEventListener.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onStickerGestureFinished")) finished.add((i_2) args[0]);
+                    if (method.getName().equals("onStickerGestureFinished")) finished.add((Sticker) args[0]);
                     return method.invoke(app, args);
                 }));
         RectF start = text.mappedBounds();
@@ -126,7 +126,7 @@ public class EditorTextTest extends EditorTestBase {
 
     @Test
     public void doubleTapOnTextOpensTheDialogToEditIt() {
-        m_2 text = (m_2) stickers().get(0);
+        TextSticker text = (TextSticker) stickers().get(0);
         for (String shown : new String[]{"", "Hi"}) {
             RectF at = text.mappedBounds();
             long time = shown.length() * 1000L;
@@ -140,15 +140,15 @@ public class EditorTextTest extends EditorTestBase {
             assertEquals(shown, edit.getText().toString());
             edit.setText("Hi");
             dialog.findViewById(R.id.button_done).performClick();
-            assertEquals("Hi", text.A());
+            assertEquals("Hi", text.getText());
         }
         assertEquals(1, stickers().size());
     }
 
     @Test
     public void fontStripSetsTheTypefaceOfTheCurrentText() {
-        m_2 text = selectDefaultText();
-        text.N(Typeface.DEFAULT);
+        TextSticker text = selectDefaultText();
+        text.setTypeface(Typeface.DEFAULT);
         click(R.id.sub_menu_font);
         assertEquals(1, subStrip().getAdapter().getItemCount());
         pick(subStrip(), 0);
@@ -157,7 +157,7 @@ public class EditorTextTest extends EditorTestBase {
 
     @Test
     public void paletteAndColourPickerColourTheCurrentText() {
-        m_2 text = selectDefaultText();
+        TextSticker text = selectDefaultText();
         click(R.id.sub_menu_text_color);
         assertEquals(10, subStrip().getAdapter().getItemCount());
         pick(subStrip(), 2);
@@ -171,46 +171,46 @@ public class EditorTextTest extends EditorTestBase {
 
     @Test
     public void opacitySliderIsInverted() {
-        m_2 text = selectDefaultText();
+        TextSticker text = selectDefaultText();
         click(R.id.sub_menu_opacity);
         SeekBar bar = slide(view(R.id.sub_menu_seekbar).getWidth() / 4f);
         assertEquals(255, bar.getMax());
         assertTrue(bar.getProgress() > 0);
-        assertEquals(255 - bar.getProgress(), text.B());
+        assertEquals(255 - bar.getProgress(), text.getAlpha());
     }
 
     @Test
     public void alignCyclesCenterRightLeftCenter() {
-        m_2 text = selectDefaultText();
+        TextSticker text = selectDefaultText();
         for (Layout.Alignment expected : new Layout.Alignment[]{Layout.Alignment.ALIGN_OPPOSITE,
                 Layout.Alignment.ALIGN_NORMAL, Layout.Alignment.ALIGN_CENTER}) {
             click(R.id.sub_menu_align);
-            assertEquals(expected, text.x());
+            assertEquals(expected, text.getAlignment());
         }
     }
 
     @Test
     public void strokeFirstTapSetsTwoAndBlackSliderSetsWidthAndTapsToggle() {
-        m_2 text = selectDefaultText();
+        TextSticker text = selectDefaultText();
         click(R.id.sub_menu_stroke);
-        assertEquals(2f, text.z(), 0);
+        assertEquals(2f, text.getStrokeWidth(), 0);
         assertEquals(Color.BLACK, get(text, "strokeColor"));
-        assertFalse(text.C());
+        assertFalse(text.isStrokeEnabled());
         SeekBar bar = view(R.id.sub_menu_seekbar);
         assertEquals(20, bar.getProgress());
         slide(bar.getWidth());
-        assertEquals(10f, text.z(), 0);
+        assertEquals(10f, text.getStrokeWidth(), 0);
         click(R.id.sub_menu_stroke);
-        assertTrue(text.C());
+        assertTrue(text.isStrokeEnabled());
         click(R.id.sub_menu_stroke);
-        assertFalse(text.C());
+        assertFalse(text.isStrokeEnabled());
     }
 
     @Test
     public void pictureStickerTakesColourAndOpacityFromThePanel() {
         click(R.id.toolbar_bottom_sticker_tab);
         pick(strip, 0);
-        b_2 picture = (b_2) awaitSticker(1);
+        BitmapSticker picture = (BitmapSticker) awaitSticker(1);
         Paint paint = (Paint) get(picture, "paint");
         click(R.id.sub_menu_text_color);
         pick(subStrip(), 2);

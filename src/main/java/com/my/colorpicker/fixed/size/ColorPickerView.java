@@ -17,13 +17,13 @@ import android.view.View;
 public class ColorPickerView extends View {
     private final Paint huePaint = new Paint();
     private final Paint shadePaint = new Paint();
-    private c_2 listener;
+    private OnColorChangedListener listener;
 
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setOnColorChangedListener(c_2 listener) {
+    public void setOnColorChangedListener(OnColorChangedListener listener) {
         this.listener = listener;
     }
 
@@ -49,7 +49,7 @@ public class ColorPickerView extends View {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             // Keeps the bottom sheet holding the picker from taking the drag.
             if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
-            if (listener != null) listener.a(colorAt(event.getX(), event.getY()));
+            if (listener != null) listener.onColorChanged(colorAt(event.getX(), event.getY()));
         }
         return true;
     }
@@ -64,7 +64,7 @@ public class ColorPickerView extends View {
         return Color.HSVToColor(new float[]{fx * 360f % 360f, saturation, value});
     }
 
-    public interface c_2 {
-        void a(int color);
+    public interface OnColorChangedListener {
+        void onColorChanged(int color);
     }
 }

@@ -16,17 +16,15 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import e3.i_2;
-
 /**
  * Draws its stickers in order, then the overlay bitmap stretched over the whole view and tinted
  * with the overlay colour. Touching a sticker selects it and drags it.
  */
 public class StickerView extends FrameLayout {
-    private final List<i_2> stickers = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
     private final StickerOperationTouchHandler touchHandler = new StickerOperationTouchHandler();
     private final Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private i_2 currentSticker;
+    private Sticker currentSticker;
     private Bitmap overlayBitmap;
     private int overlayColor = Color.WHITE;
     /** When true, touches select stickers but do not move them. */
@@ -35,7 +33,7 @@ public class StickerView extends FrameLayout {
     private boolean constrained;
     private StickerEventListener listener;
     private float lastX, lastY;
-    private i_2 lastDownSticker;
+    private Sticker lastDownSticker;
     private long lastDownTime;
 
     public StickerView(Context context, AttributeSet attrs) {
@@ -43,15 +41,15 @@ public class StickerView extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    public void F(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 
-    public void E(boolean constrained) {
+    public void setConstrained(boolean constrained) {
         this.constrained = constrained;
     }
 
-    public void G(StickerEventListener listener) {
+    public void setOnStickerOperationListener(StickerEventListener listener) {
         this.listener = listener;
     }
 
@@ -60,19 +58,19 @@ public class StickerView extends FrameLayout {
     }
 
     /** Adds the sticker centred in the view and makes it current. */
-    public void b(i_2 sticker) {
+    public void addSticker(Sticker sticker) {
         RectF bounds = sticker.mappedBounds();
         sticker.translate(getWidth() / 2f - bounds.centerX(), getHeight() / 2f - bounds.centerY());
         stickers.add(sticker);
         currentSticker = sticker;
-        if (listener != null) listener.h(sticker);
+        if (listener != null) listener.onStickerAdded(sticker);
         invalidate();
     }
 
     /** Removes all stickers, reporting each one. */
-    public void B() {
-        for (i_2 sticker : stickers) {
-            if (listener != null) listener.c(sticker);
+    public void removeAllStickers() {
+        for (Sticker sticker : stickers) {
+            if (listener != null) listener.onStickerDeleted(sticker);
         }
         stickers.clear();
         currentSticker = null;
@@ -80,16 +78,16 @@ public class StickerView extends FrameLayout {
     }
 
     /** Resets the overlay colour to the default white. */
-    public void D() {
+    public void resetOverlayColor() {
         overlayColor = Color.WHITE;
         invalidate();
     }
 
-    public i_2 getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return currentSticker;
     }
 
-    public void setCurrentSticker(i_2 sticker) {
+    public void setCurrentSticker(Sticker sticker) {
         currentSticker = sticker;
         invalidate();
     }
@@ -122,7 +120,7 @@ public class StickerView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        for (i_2 sticker : stickers) {
+        for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
         if (overlayBitmap != null) {
@@ -135,7 +133,7 @@ public class StickerView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                i_2 touched = null;
+                Sticker touched = null;
                 for (int i = stickers.size() - 1; i >= 0 && touched == null; i--) {
                     if (stickers.get(i).contains(event.getX(), event.getY())) touched = stickers.get(i);
                 }
@@ -145,9 +143,9 @@ public class StickerView extends FrameLayout {
                 lastX = event.getX();
                 lastY = event.getY();
                 if (listener != null) {
-                    listener.f(touched);
+                    listener.onStickerTouchedDown(touched);
                     if (touched == lastDownSticker && event.getEventTime() - lastDownTime <= ViewConfiguration.getDoubleTapTimeout()) {
-                        listener.e(touched);
+                        listener.onStickerDoubleTapped(touched);
                     }
                 }
                 lastDownSticker = touched;
@@ -167,18 +165,18 @@ public class StickerView extends FrameLayout {
 
     public interface StickerEventListener {
         /** A sticker was removed. */
-        void c(i_2 sticker);
+        void onStickerDeleted(Sticker sticker);
 
         /** A sticker was double tapped. */
-        void e(i_2 sticker);
+        void onStickerDoubleTapped(Sticker sticker);
 
         /** A sticker was touched. */
-        void f(i_2 sticker);
+        void onStickerTouchedDown(Sticker sticker);
 
         /** A sticker was added. */
-        void h(i_2 sticker);
+        void onStickerAdded(Sticker sticker);
 
-        default void onStickerGestureFinished(i_2 sticker) {
+        default void onStickerGestureFinished(Sticker sticker) {
         }
     }
 }

@@ -1,4 +1,4 @@
-package e3;
+package com.xiaopo.flying.sticker.new_;
 
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -6,15 +6,15 @@ import android.graphics.drawable.Drawable;
 /**
  * A sticker showing a drawable at its intrinsic size.
  */
-public class e_2 extends i_2 {
+public class DrawableSticker extends Sticker {
     private final Drawable drawable;
 
-    public e_2(Drawable drawable) {
+    public DrawableSticker(Drawable drawable) {
         this.drawable = drawable;
         drawable.setBounds(0, 0, width(), height());
     }
 
-    public void w(int alpha) {
+    public void setAlpha(int alpha) {
         drawable.setAlpha(alpha);
     }
 

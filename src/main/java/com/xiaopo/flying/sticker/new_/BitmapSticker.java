@@ -1,4 +1,4 @@
-package e3;
+package com.xiaopo.flying.sticker.new_;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,25 +10,25 @@ import android.graphics.PorterDuffColorFilter;
  * A picture sticker. The tint replaces the colour of every visible pixel (SRC_IN), keeping its
  * transparency.
  */
-public class b_2 extends i_2 {
+public class BitmapSticker extends Sticker {
     private final Bitmap bitmap;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private String uri;
 
-    public b_2(Bitmap bitmap) {
+    public BitmapSticker(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** Remembers the uri the picture was loaded from. */
-    public void y(String uri) {
+    public void setSourceUri(String uri) {
         this.uri = uri;
     }
 
-    public void w(int alpha) {
+    public void setAlpha(int alpha) {
         paint.setAlpha(alpha);
     }
 
-    public void x(int color) {
+    public void setTintColor(int color) {
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
     }
 

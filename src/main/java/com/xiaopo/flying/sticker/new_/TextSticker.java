@@ -1,4 +1,4 @@
-package e3;
+package com.xiaopo.flying.sticker.new_;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,7 +15,7 @@ import android.text.TextPaint;
  * A text sticker. Its drawable gives the bounds; the text is drawn centred in them, shrunk when it
  * is larger, with an optional stroke pass under the fill.
  */
-public class m_2 extends i_2 {
+public class TextSticker extends Sticker {
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private String text;
     private Drawable drawable;
@@ -28,73 +28,73 @@ public class m_2 extends i_2 {
     private float strokeWidth = 0f;
     private int strokeColor = Color.BLACK;
 
-    public m_2(Context context) {
-        // Nothing to take from the context: sizes are set in pixels by L and E.
+    public TextSticker(Context context) {
+        // Nothing to take from the context: sizes are set in pixels by setTextSize and setDrawable.
     }
 
-    public String A() {
+    public String getText() {
         return text;
     }
 
-    public void I(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
-    public void E(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
-    public void N(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
     }
 
-    public Typeface y() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
-    public void J(Layout.Alignment alignment) {
+    public void setAlignment(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 
-    public Layout.Alignment x() {
+    public Layout.Alignment getAlignment() {
         return alignment;
     }
 
-    public void D(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
-    public int B() {
+    public int getAlpha() {
         return alpha;
     }
 
-    public void L(float textSize) {
+    public void setTextSize(float textSize) {
         this.textSize = textSize;
     }
 
-    public void K(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    public void F(boolean stroke) {
+    public void setStrokeEnabled(boolean stroke) {
         this.stroke = stroke;
     }
 
-    public boolean C() {
+    public boolean isStrokeEnabled() {
         return stroke;
     }
 
-    public void H(float width) {
+    public void setStrokeWidth(float width) {
         strokeWidth = width;
     }
 
-    public float z() {
+    public float getStrokeWidth() {
         return strokeWidth;
     }
 
     /** Takes "#RRGGBB". */
-    public void G(String color) {
+    public void setStrokeColor(String color) {
         strokeColor = Color.parseColor(color);
     }
 

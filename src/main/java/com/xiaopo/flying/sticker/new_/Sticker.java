@@ -1,4 +1,4 @@
-package e3;
+package com.xiaopo.flying.sticker.new_;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -7,7 +7,7 @@ import android.graphics.RectF;
 /**
  * A sticker: content of width() x height() placed on the sticker view by its matrix.
  */
-public abstract class i_2 {
+public abstract class Sticker {
     protected final Matrix matrix = new Matrix();
 
     protected abstract int width();

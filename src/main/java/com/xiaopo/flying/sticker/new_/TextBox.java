@@ -1,4 +1,4 @@
-package e3;
+package com.xiaopo.flying.sticker.new_;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -7,14 +7,14 @@ import android.graphics.drawable.ShapeDrawable;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-public class k_2 {
+public class TextBox {
 
     /**
      * Returns a transparent drawable whose intrinsic size fits the text at that size (in sp, as
      * the editor sets the sticker's text size) and typeface. The alignment moves lines inside the
      * box but does not change its size.
      */
-    public static Drawable a(String text, float size, Typeface typeface, String align) {
+    public static Drawable fittingDrawable(String text, float size, Typeface typeface, String align) {
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setTextSize(size * Resources.getSystem().getDisplayMetrics().scaledDensity);
         paint.setTypeface(typeface);
