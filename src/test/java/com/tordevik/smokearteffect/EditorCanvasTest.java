@@ -40,7 +40,7 @@ import com.xiaopo.flying.sticker.new_.BitmapSticker;
 import com.xiaopo.flying.sticker.new_.Sticker;
 import com.xiaopo.flying.sticker.new_.TextSticker;
 
-/** Issue 4: the editor opens, switches tool tabs, and each strip pick changes the canvas. */
+/** The editor opens, switches tool tabs, and each strip pick changes the canvas. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorCanvasTest extends EditorTestBase {
     private static final int[] TABS = {R.id.toolbar_bottom_home_tab, R.id.toolbar_bottom_frame_tab,

@@ -43,7 +43,7 @@ import com.xiaopo.flying.sticker.new_.BitmapSticker;
 import com.xiaopo.flying.sticker.new_.Sticker;
 import com.xiaopo.flying.sticker.new_.TextSticker;
 
-/** Issue 5: text stickers from the dialog, touch on the canvas, and the sub menu on the current sticker. */
+/** Text stickers from the dialog, touch on the canvas, and the sub menu on the current sticker. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTextTest extends EditorTestBase {
 
