@@ -22,6 +22,7 @@ import app.common.PremiumFacade;
 
 import com.tordevik.smokearteffect.view.HomeDrawerLayout;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -142,7 +143,7 @@ public class HomeActivity extends AppCompatActivity implements HomeAdapter.HomeL
      */
     private WindowInsetsCompat applyInsets(View contentRoot, HomeDrawerLayout drawerPanel, View drawerBackground,
                              View drawerContent, View drawerAnchor, WindowInsetsCompat insets) {
-        androidx.core.graphics.Insets systemBars = insets.getInsets(
+        Insets systemBars = insets.getInsets(
                 WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
         );
         // Left and right padding are forced to zero, replacing any padding set in the layout.

@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         }
-        View cancelButton = (AppCompatImageView) dialog.findViewById(R.id.button_cancel);
-        View doneButton = (AppCompatImageView) dialog.findViewById(R.id.button_done);
+        View cancelButton = dialog.findViewById(R.id.button_cancel);
+        View doneButton = dialog.findViewById(R.id.button_done);
         cancelButton.setOnClickListener(v -> onTextDialogCancel(editText, dialog, v));
         doneButton.setOnClickListener(v -> onTextDialogDone(editText, isNew, dialog, v));
         // Also hides the keyboard when the dialog closes without either button, such as by back
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 Sticker sticker = stickerView.getCurrentSticker();
                 if (sticker instanceof TextSticker) {
-                    ((TextSticker) stickerView.getCurrentSticker()).setText(text);
+                    ((TextSticker) sticker).setText(text);
                     // The box is measured with the sticker's own typeface, as a font pick leaves it;
                     // the sticker keeps its alignment.
                     ((TextSticker) sticker).setDrawable(TextBox.fittingDrawable(text, 30f, ((TextSticker) sticker).getTypeface(), "CENTER"));
@@ -712,9 +712,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 borderImage = new AppCompatImageView(getApplicationContext());
                 borderImage.setTag("image_layout_remove");
                 borderImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                // -1 is MATCH_PARENT in both directions, and FIT_XY stretches the border to the
-                // canvas.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                // FIT_XY stretches the border to the canvas.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 borderImage.setLayoutParams(params);
                 canvasFrame.addView(borderImage);
             }

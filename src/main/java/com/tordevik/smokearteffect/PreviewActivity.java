@@ -31,6 +31,7 @@ import app.common.SocialAppDetector;
 
 import feedback.ClickFeedback;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -89,7 +90,7 @@ public class PreviewActivity extends AppCompatActivity {
 
     private void setupInsets(View root) {
         ViewCompat.setOnApplyWindowInsetsListener(root, (view, insets) -> {
-            androidx.core.graphics.Insets bars = insets.getInsets(
+            Insets bars = insets.getInsets(
                     WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
             );
             view.setPadding(0, bars.top, 0, bars.bottom);

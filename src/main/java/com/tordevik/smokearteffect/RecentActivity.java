@@ -1,6 +1,7 @@
 package com.tordevik.smokearteffect;
 
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -370,7 +371,7 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
         // The read grant covers URIs in the ClipData, which is why the content URI is set there
         // and not only in an extra.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setClipData(android.content.ClipData.newUri(getContentResolver(), getString(R.string.app_name), item.getContentUri()));
+        intent.setClipData(ClipData.newUri(getContentResolver(), getString(R.string.app_name), item.getContentUri()));
         startActivity(intent);
     }
 
@@ -398,9 +399,9 @@ public class RecentActivity extends AppCompatActivity implements RecentWorkAdapt
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // ClipData holds every URI so the read grant reaches all of them. It starts from the first
         // URI, and the rest are appended in order.
-        android.content.ClipData clipData = android.content.ClipData.newUri(getContentResolver(), getString(R.string.app_name), uris.get(0));
+        ClipData clipData = ClipData.newUri(getContentResolver(), getString(R.string.app_name), uris.get(0));
         for (int i = 1; i < uris.size(); i++) {
-            clipData.addItem(new android.content.ClipData.Item(uris.get(i)));
+            clipData.addItem(new ClipData.Item(uris.get(i)));
         }
         intent.setClipData(clipData);
 
